@@ -1,0 +1,31 @@
+package com.htc.fragment.content;
+
+import android.content.Context;
+import android.content.IContentProvider;
+
+/**
+ *CarouselLocalProvider is a carousel local provider.
+ */
+public class CarouselLocalProvider implements IContentProvider {
+    private static String TAG = "CarouselLocalProvider";
+    private Context mContext = null;
+    private String mAuthority = null;
+    private TaskStore mStore = null;
+
+    /**
+     * Created lazily under the instance lock so concurrent callers share one TaskStore built from
+     * the current context and authority.
+     */
+    private TaskStore getStore() {
+        synchronized (this) {
+            if (mStore == null) {
+                mStore = new TaskStore(mContext, mAuthority);
+            }
+            return mStore;
+        }
+    }
+
+    public void save() {
+        getStore().save();
+    }
+}

@@ -1,0 +1,37 @@
+package com.htc.wrap.android.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.VelocityTracker;
+import android.widget.ScrollView;
+
+/**
+ * Setters write straight into inherited scroll-tracking fields and do not check the values they
+ * are given.
+ */
+public class HtcWrapScrollView extends ScrollView {
+    public HtcWrapScrollView(Context context) {
+        super(context);
+    }
+
+    public HtcWrapScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public HtcWrapScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setIsBeingDraggedStatus(boolean isBeingDragged) {
+        this.mIsBeingDragged = isBeingDragged;
+    }
+
+    public void setLastMotionY(float lastMotionY) {
+        // The float is truncated toward zero to fit the integer field, so 12.9 is stored as 12.
+        this.mLastMotionY = ((int)lastMotionY);
+    }
+
+    public void setVelocityTracker(VelocityTracker velocityTracker) {
+        this.mVelocityTracker = velocityTracker;
+    }
+}
