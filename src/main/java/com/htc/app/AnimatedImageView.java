@@ -27,6 +27,12 @@ public class AnimatedImageView
     super(context, attrs, defStyle);
   }
   
+  public void setPlayAnimation(boolean p)
+  {
+    isPlayAnimation = p;
+    invalidate();
+  }
+  
   protected void onDraw(Canvas canvas)
   {
     if (this.isPlayAnimation)

@@ -1,5 +1,6 @@
 package com.htc.app;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -31,8 +32,8 @@ public class HtcProgressDialog extends HtcAlertDialog
   private ProgressBar mProgress;
   private TextView mProgressNumber;
   private TextView mProgressPercent;
-  private String mProgressNumberFormat;
-  private NumberFormat mProgressPercentFormat;
+  private String mProgressNumberFormat = "%1d/%2d";
+  private NumberFormat mProgressPercentFormat = NumberFormat.getPercentInstance();
   private int mProgressStyle = 0;
   
   private Drawable mIndeterminateDrawable;
@@ -387,8 +388,13 @@ public class HtcProgressDialog extends HtcAlertDialog
     super.show();
   }
   
-  protected HtcProgressDialog()
+  public HtcProgressDialog(Context c)
   {
-    super(null);
+    super(c);
+  }
+  
+  public void setProgressStyle(int s)
+  {
+    mProgressStyle = s;
   }
 }

@@ -10,6 +10,7 @@ import android.content.res.TypedArray;
 import android.database.ContentObserver;
 import android.media.AudioManager;
 import android.media.Ringtone;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -59,7 +60,7 @@ public class HtcVolumePreference extends HtcSeekBarDialogPreference implements V
         a.recycle();
         
         // whether the device supports voice calls
-        mVoiceCapable = context.getResources().getBoolean(17956931);
+        mVoiceCapable = context.getResources().getBoolean(com.android.internal.R.bool.config_voice_capable);
     }
     
     /**
@@ -427,6 +428,8 @@ public class HtcVolumePreference extends HtcSeekBarDialogPreference implements V
                     @Override
                     public void run() {
                         Log.i(TAG, " ++ getRingtone " + mdefaultUri + "@" + this);
+                        mRingtone = RingtoneManager.getRingtone(mContext, mdefaultUri);
+                        if (mRingtone != null) mRingtone.setStreamType(sStreamType);
                         Log.i(TAG, " -- getRingtone " + mdefaultUri + "@" + this);
                     }};
 

@@ -875,6 +875,7 @@ public class MobileNetwork {
                                 index = cacheList.size();
                             }
                         }
+                        if (!cacheList.contains(newCache)) cacheList.addLast(newCache);
                     }
                 }
 
@@ -3041,7 +3042,7 @@ public class MobileNetwork {
                         intent.getStringExtra(PROVIDER_TAG_PRIVILEGE);
 
                         try {
-                            setDataPath(context, intentSlotNphone);
+                            setDataPath(context, newSetting);
                         } catch (Throwable error) {
                             throwable = error;
                         }

@@ -31,4 +31,9 @@ public class HtcCommonUtil {
         observable.addObserver(observer);
     }
 
+    public static void notifyObservers(int id, Object data) {
+        ChangeObservable o = OBSERVABLES.get(id);
+        if (o != null) o.notifyObservers(data);
+    }
+
 }

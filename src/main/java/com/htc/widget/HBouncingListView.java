@@ -600,6 +600,8 @@ public class HBouncingListView extends HtcListViewCore2
 
     public void setBouncingEnabled(boolean enabled)
     {
+        mBouncingEnabled = enabled;
+        mFlingRunnable = null;
     }
         
     @Override

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -103,6 +104,24 @@ public class HtcFastScroller3 {
 	private Rect mOverlayPaddingRect;
 	
 	static String sSymbol = "#";
+
+	HtcFastScroller3(Context context, HtcAbsListView2 listView) {
+		mContext = context;
+		mList = listView;
+		mHandler = new Handler();
+		mScrollFade = new ScrollFade();
+		mOverlayPaddingRect = new Rect();
+		mOverlayDrawable = placeholder(0xcc424242, 96, 96);
+		mResThumb = placeholder(0xff1e88e5, 48, 12);
+		useThumbDrawable(placeholder(0xff90caf9, 48, 12));
+	}
+
+	private static Drawable placeholder(int color, int width, int height) {
+		GradientDrawable drawable = new GradientDrawable();
+		drawable.setColor(color);
+		drawable.setSize(width, height);
+		return drawable;
+	}
 
 	/**
 	 * Removes the pressed state, if any, from the scroll thumb.

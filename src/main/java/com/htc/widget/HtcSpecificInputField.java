@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.InputType;
@@ -43,6 +44,17 @@ public class HtcSpecificInputField extends FrameLayout implements ViewTreeObserv
         private int mLastVisibleButtonIndex;
         private int mNumberOfVisibleButtons;
         private LinearLayout containerView;
+
+        AuxiliaryContainer(LinearLayout container) {
+            containerView = container;
+            containerView.setOrientation(LinearLayout.VERTICAL);
+            mButtons = new View[2];
+            isButtonLightOn = new boolean[2];
+            mColor = new int[3];
+            mDividerWidth = 1;
+            mDividerHeight = 1;
+            mDivierDrawable = new ColorDrawable(0xffb0b0b0);
+        }
 
         /**
          * Creates the button for this index on first use. Returns null for a negative index, a
@@ -531,6 +543,9 @@ public class HtcSpecificInputField extends FrameLayout implements ViewTreeObserv
         MyLinearLayout ll = new MyLinearLayout(this.mContext);
         ll.setTag("sif_container");
         this.mEditorContainer.addView(ll, -2, -2);
+        mAuxContainer = new AuxiliaryContainer(ll);
+        ll.mAux = new WeakReference(mAuxContainer);
+        mAuxContainer.setButtonsAlignBottom(false);
     }
 
     private void installEditor() {
@@ -541,6 +556,7 @@ public class HtcSpecificInputField extends FrameLayout implements ViewTreeObserv
             htcEditText.setRawInputType(16384 | htcEditText.getInputType() | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
             htcEditText.setTag("editor");
             this.mEditorContainer.addView(htcEditText, -1, -2);
+            mMainEditor = htcEditText;
         }
     }
 

@@ -26,7 +26,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.Checkable;
 import android.widget.Switch;
 
-import com.htc.internal.R$styleable;
+import com.htc.internal.R;
 
 /**
  * A checkable view that draws an outer track, a pressed overlay and a rest drawable that sits at
@@ -213,7 +213,7 @@ public class HtcToggleButtonLight
           i = 33751261;
         this.mTextOffAlpha = 166;
       }
-    TypedArray localTypedArray = HtcToggleButtonLight.this.getContext().obtainStyledAttributes(i, com.android.internal.R$styleable.TextAppearance);
+    TypedArray localTypedArray = HtcToggleButtonLight.this.getContext().obtainStyledAttributes(i, com.android.internal.R.styleable.TextAppearance);
     ColorStateList localColorStateList = localTypedArray.getColorStateList(3);
     if (localColorStateList != null) {
       this.mTextColor = localColorStateList.getDefaultColor();
@@ -428,7 +428,7 @@ public class HtcToggleButtonLight
         mAllBackgroundResourceIds = new int[6];
         mAllBackgroundAssets = new Drawable[6];
         Resources localResources = paramContext.getResources();
-        TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R$styleable.HtcToggleButton, paramInt, 33751189);
+        TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.HtcToggleButton, paramInt, 33751189);
         isEnable = localTypedArray.getBoolean(0, true);
         isClickable = localTypedArray.getBoolean(2, true);
         isChecked = localTypedArray.getBoolean(3, false);
@@ -604,6 +604,12 @@ public class HtcToggleButtonLight
     if (this.mIsSizeChanged) {
         this.mIsSizeChanged = false;
     }
+  }
+
+  public void setCenterX(int centerX) {
+    this.mCenterX = centerX;
+    this.mToggleRest.setBounds(centerX - this.mRestxOffset, this.mOuterCenterY - this.mRestyOffset, centerX + this.mRestxOffset, this.mOuterCenterY + this.mRestyOffset);
+    invalidate();
   }
 
   public CharSequence getTextOff()

@@ -22,6 +22,11 @@ public class PageIndicator extends View {
     int mPageCount;
     int mPageNumber;
 
+    public PageIndicator(Activity a) {
+        super(a);
+        mContext = a;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         int intrinsicHeight = this.mIndicateOff.getIntrinsicHeight();

@@ -412,7 +412,7 @@ public class PopupBubbleWindow
         // animation instead of a fixed style being used.
         this.mAnimationStyle = ((background == 33751454) ? -1 : background);
         Resources resource = context.getResources();
-        this.status_bar_height = resource.getDimensionPixelSize(17104912);
+        this.status_bar_height = resource.getDimensionPixelSize(com.android.internal.R.dimen.status_bar_height);
         this.mBubbleVerticalOffset = ((int)resource.getDimension(33882562));
         this.mBubbleHerizontalOffset = ((int)resource.getDimension(33882563));
         this.mBubbleLandVerticalOffset = ((int)resource.getDimension(33882564));
@@ -438,6 +438,7 @@ public class PopupBubbleWindow
      */
     public PopupBubbleWindow(View contentView, int width, int height, boolean focusable)
     {
+        this(contentView.getContext(), null);
         if (contentView != null)
         {
             this.mContext = contentView.getContext();
@@ -1470,6 +1471,11 @@ public class PopupBubbleWindow
     void setListViewHook(HtcListView listView)
     {
         this.mListView = listView;
+    }
+
+    public void setOnDismissListener(PopupWindow.OnDismissListener listener)
+    {
+        this.mOnDismissListener = listener;
     }
 
     public void setOutsideTouchable(boolean touchable)

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.SearchEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
@@ -23,7 +24,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.android.internal.policy.PolicyManager;
+import com.android.internal.policy.PhoneWindow;
 
 import java.util.ArrayList;
 
@@ -276,6 +277,7 @@ public class Animation
         
         @Override
         public void onDetachedFromWindow() {
+            if (mOnAnimationEndRunner != null) mOnAnimationEndRunner.run();
             if (mWrapped != null) mWrapped.onDetachedFromWindow();
         }
         
@@ -305,6 +307,11 @@ public class Animation
         }
 
         @Override
+        public boolean onSearchRequested(SearchEvent searchEvent) {
+            return mWrapped != null ? mWrapped.onSearchRequested(searchEvent) : false;
+        }
+
+        @Override
         public void onWindowAttributesChanged(WindowManager.LayoutParams attrs) {
             if (mWrapped != null) mWrapped.onWindowAttributesChanged(attrs);
         }
@@ -319,6 +326,11 @@ public class Animation
             return mWrapped != null ? mWrapped.onWindowStartingActionMode(callback) : null;
         }
         
+        @Override
+        public ActionMode onWindowStartingActionMode(android.view.ActionMode.Callback callback, int type) {
+            return mWrapped != null ? mWrapped.onWindowStartingActionMode(callback, type) : null;
+        }
+
         public void setOnAnimationEndRunner(Runnable onAnimationEndRunner)
         {
             mOnAnimationEndRunner = onAnimationEndRunner;
@@ -396,7 +408,7 @@ public class Animation
     private static Window newCacheWindow(Activity activity,
             Window activityWin) {
         // The snapshot window ignores touch and focus, so input reaches the windows beneath it.
-        Window win = PolicyManager.makeNewWindow(activity);
+        Window win = new PhoneWindow(activity);
         // requestFeature must come before setContentView, or it throws.
         win.requestFeature(Window.FEATURE_NO_TITLE);
         win.setFlags(
@@ -404,9 +416,7 @@ public class Animation
                         | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                         | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        // With an action bar the content is looked up by a framework view id
-        View content = activity.findViewById(activityWin.hasFeature(Window.FEATURE_ACTION_BAR)
-                ? 16909172 : android.R.id.content);
+        View content = activity.findViewById(android.R.id.content);
         // This is the content view's top in window coordinates, so the snapshot leaves out
         // everything above the content. If no content view is found, the offset stays 0 and the
         // whole decor is captured.

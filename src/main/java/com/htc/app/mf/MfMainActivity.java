@@ -928,6 +928,19 @@ public class MfMainActivity extends Activity {
 
 
     /**
+     * Starts mf: creates the panes of the current orientation and starts the init fragments in
+     * them.
+     * @param names fragment class names, one per pane
+     * @param args arguments of those fragments
+     */
+    public void start(String[] names, Bundle[] args) {
+        mInitFgtNames = names; mInitFgtArgs = args; mIsStarted = true;
+        setCurrentOrientationStatus(getResources().getConfiguration()); setCurrentWHStatus();
+        for (int i = 0; i < mCurrentRN; i++) addNewPane(mCurrentRects[i]);
+        FragmentTransaction ft = mManager.beginTransaction(); startUnstartedFragments(ft); commitFt(ft, true);
+    }
+
+    /**
      * Shows the previous pane and hides the last current pane.<br/>
      * Does nothing when already at the first pane.
      */

@@ -33,9 +33,9 @@ public class LocalFragmentManager {
 	 * Fields should be saved and restored as <code>makeInactive(Fragment)</code> will reset the field to default value.
 	 */
 	private static final String[] FIELDS_TO_SAVE = {
-		"mIndex", "mWho", "mAdded", "mRemoving", "mResumed", 
+		"mIndex", "mWho", "mAdded", "mRemoving", 
 		"mFromLayout", "mInLayout", "mRestored", "mBackStackNesting",
-		"mFragmentManager", "mActivity",
+		"mFragmentManager", "mHost",
 		"mFragmentId", "mContainerId", "mTag",
 		"mHidden", "mDetached", "mRetaining", 
 		"mLoaderManager", "mLoadersStarted", "mCheckedForLoaderManager"
@@ -56,6 +56,15 @@ public class LocalFragmentManager {
 	private Map<String, Context> packageContexts;
 	private Map<String, Field> fieldCache;
 	private Map<String, Method> methodCache;
+
+	public LocalFragmentManager(Fragment host) {
+		this.host = host;
+		fragments = new HashMap<String, Fragment>();
+		stackSaved = new HashMap<String, Fragment>();
+		packageContexts = new HashMap<String, Context>();
+		fieldCache = new HashMap<String, Field>();
+		methodCache = new HashMap<String, Method>();
+	}
 
 	private boolean isStateSaved() {
 		FragmentManager fm = host.getFragmentManager();
@@ -195,23 +204,17 @@ public class LocalFragmentManager {
 	}
 	
 	/**
-	 * A fragment that still holds an index gets it reset to -1 and the old value offered back
-	 * through mAvailIndices. The list is created if the manager has none yet.
+	 * A fragment still registered under its index is left as it is. One that holds a stale index
+	 * gets it reset to -1, so the manager's makeActive gives it a fresh one.
 	 */
 	private void makeActive(Fragment fragment) {
 		FragmentManager fm = host.getFragmentManager();
 		
 		int index = (Integer) accessField(fragment, Fragment.class, "mIndex");
 		if (index > -1) {
+			if (((android.util.SparseArray) accessField(fm, fm.getClass(), "mActive")).get(index) == fragment) return;
 			// revise the value of mIndex back to default
 			assignField(fragment, Fragment.class, "mIndex", -1);
-			// revise the value of mAvailIndices back to default
-			List mAvailIndices = (List) accessField(fm, fm.getClass(), "mAvailIndices");
-			if (mAvailIndices == null) {
-				mAvailIndices = new ArrayList();
-				assignField(fm, fm.getClass(), "mAvailIndices", mAvailIndices);
-			}
-			mAvailIndices.add(index);
 		}
 		invoke(fm, getMethod(fm.getClass(), "makeActive", Fragment.class), fragment);
 	}
@@ -228,16 +231,9 @@ public class LocalFragmentManager {
 		FragmentManager fm = host.getFragmentManager();
 		int index = (Integer) accessField(fragment, Fragment.class, "mIndex");
 		invoke(fm, getMethod(fm.getClass(), "makeInactive", Fragment.class), fragment);
-		if (index > -1) {
-			List mAvailIndices = (List) accessField(fm, fm.getClass(), "mAvailIndices");
-			// The code takes the last entry to be the index the manager's makeInactive just
-			// released; dropping it keeps that index reserved for this fragment's later
-			// makeActive.
-			mAvailIndices.remove(mAvailIndices.size() - 1);
-		}
 		
 		// Fields are restored before the loader step so that getActivity() sees the restored
-		// mActivity again.
+		// mHost again.
 		loadState(fragment, savedFragmentState);
 	}
 	
@@ -283,21 +279,6 @@ public class LocalFragmentManager {
 		final String globalTag = getGlobalTag(tag);
 		// prevent duplicated tabId
 		if (fragments.get(globalTag) == null) {
-			final FragmentManager fm = host.getFragmentManager();
-			final Class clazz = fm.getClass();
-			// mAvailIndices is cleared while the fragment is added, so that it gets a fresh index
-			final List[] indices = new List[1]; //use array to work like single element. Save the indices value first then we can restore the value after commit.
-			// The three steps run in enqueue order. The list is taken and nulled before the add
-			// executes and put back right after it. If an outer transaction is open, the add waits
-			// for that transaction's commit instead, after both runnables are queued.
-			invoke(fm, getMethod(clazz, "enqueueAction", Runnable.class, boolean.class), new Runnable() {
-				
-				@Override
-				public void run() {
-					indices[0] = (List) accessField(fm, clazz, "mAvailIndices");
-					assignField(fm, clazz, "mAvailIndices", null);
-				}
-			},true);
 			doOperation(new Operation() {
 				
 				@Override
@@ -306,13 +287,6 @@ public class LocalFragmentManager {
 					fragments.put(globalTag, fragment);
 				}
 			});
-			invoke(fm, getMethod(clazz, "enqueueAction", Runnable.class, boolean.class), new Runnable() {
-				
-				@Override
-				public void run() {
-					assignField(fm, clazz, "mAvailIndices", indices[0]);
-				}
-			},true);
 		} else {
 			throw new RuntimeException("Duplicated Fragment ID: " + tag + ", please check your tag strings when using CarouselHost.addTab().");
 		}
@@ -484,7 +458,7 @@ public class LocalFragmentManager {
 			Class clazz = null;
 			int OP_ADD = 0;
 			int OP_REPLACE = 0;
-			Object[] mTmpActions = (Object[]) accessField(fm, fm.getClass(), "mTmpActions");
+			Object[] mTmpActions = null; // no queued-transaction array on API 26+
 			if(mTmpActions != null && mTmpActions.length > 0){
 				for (final Object o : mTmpActions) {
 					if(o==null){
@@ -545,7 +519,7 @@ public class LocalFragmentManager {
 				// Each fragment is re-registered through makeActive before the manager's
 				// removeFragment runs.
 				makeActive(fragment);
-				invoke(fm, getMethod(fm.getClass(), "removeFragment", Fragment.class, int.class, int.class), fragment, 0, 0);
+				invoke(fm, getMethod(fm.getClass(), "removeFragment", Fragment.class), fragment);
 			}
 		}
 		
@@ -565,7 +539,7 @@ public class LocalFragmentManager {
 			Class clazz = null;
 			int OP_REMOVE = 0;
 			int OP_REPLACE = 0;
-			Object[] mTmpActions = (Object[]) accessField(fm, fm.getClass(), "mTmpActions");
+			Object[] mTmpActions = null; // no queued-transaction array on API 26+
 			if(mTmpActions != null && mTmpActions.length > 0){
 				for(Object op : mTmpActions){
 					if(op==null){
@@ -607,7 +581,7 @@ public class LocalFragmentManager {
 										assignField(fragment, Fragment.class, "mBackStackNesting", ((Integer)accessField(fragment, Fragment.class, "mBackStackNesting"))+1);
 										fragments.remove(fragment.getTag());
 										stackSaved.put(fragment.getTag(), fragment);
-										invoke(fm, getMethod(fm.getClass(), "removeFragment", Fragment.class, int.class, int.class), fragment, 0, 0);
+										invoke(fm, getMethod(fm.getClass(), "removeFragment", Fragment.class), fragment);
 										removed.add(fragment);
 									}
 								}

@@ -6,7 +6,7 @@ import android.content.IContentProvider;
 /**
  *CarouselLocalProvider is a carousel local provider.
  */
-public class CarouselLocalProvider implements IContentProvider {
+public abstract class CarouselLocalProvider implements IContentProvider {
     private static String TAG = "CarouselLocalProvider";
     private Context mContext = null;
     private String mAuthority = null;

@@ -53,22 +53,40 @@ public class CarouselFragment extends Fragment {
     }
 
     /**
-     * Resolver shared by every carousel that does not use the system resolver. Provider lookup
-     * through the normal acquire path always throws here.
+     * Resolver shared by every carousel that does not use the system resolver. Providers are
+     * acquired and released through the context's own resolver.
      */
     private static class CarouselContentResolver extends ContentResolver {
+        private final Context ctx;
+
         public CarouselContentResolver(Context context) {
             super(context);
+            ctx = context;
         }
 
         @Override
         protected IContentProvider acquireProvider(Context context, String name) {
-            throw new AbstractMethodError();
+            return ctx.getContentResolver().acquireProvider(name);
         }
 
         @Override
         protected IContentProvider acquireUnstableProvider(Context context, String auth) {
-            throw new AbstractMethodError();
+            return ctx.getContentResolver().acquireUnstableProvider(auth);
+        }
+
+        @Override
+        public boolean releaseProvider(IContentProvider provider) {
+            return ctx.getContentResolver().releaseProvider(provider);
+        }
+
+        @Override
+        public boolean releaseUnstableProvider(IContentProvider provider) {
+            return ctx.getContentResolver().releaseUnstableProvider(provider);
+        }
+
+        @Override
+        public void unstableProviderDied(IContentProvider provider) {
+            ctx.getContentResolver().unstableProviderDied(provider);
         }
 
         private Map<String, IContentProvider> providers = new HashMap<String, IContentProvider>();
@@ -134,6 +152,22 @@ public class CarouselFragment extends Fragment {
      * Assign it to your extended carouselFragment so that right string can be retrieved.
      */
     Resources eresources;
+
+    /**
+     * @param authority authority of the task provider
+     * @param gId group id of this carousel's tasks in the provider
+     */
+    public CarouselFragment(String authority, String gId) {
+        mAuthority = authority;
+        mGID = gId;
+        mTaskUri = Uri.parse("content://" + authority + "/tasks");
+        mBundleKeyPrefix = "carousel." + authority + "." + gId + ".";
+        mDefaultTabIndex = -1;
+        deferredActions = new HashMap<String, Runnable>();
+        tabContentViewIds = new HashMap<String, Integer>();
+        mLocalFragmentManager = new LocalFragmentManager(this);
+        mModel = new CarouselModel(this);
+    }
 
     /**
      * Needs an attached activity. It advances the shared counter past any id already present in

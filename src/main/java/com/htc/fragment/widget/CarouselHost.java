@@ -997,7 +997,7 @@ public class CarouselHost extends FrameLayout implements ViewTreeObserver.OnTouc
 						.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS))) {
 			// reserve room for the translucent status bar
 			translucentReserve = mContext.getResources().getDimensionPixelSize(
-					17104912);
+					com.android.internal.R.dimen.status_bar_height);
 		}
 	}
 

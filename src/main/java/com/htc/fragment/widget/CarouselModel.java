@@ -17,6 +17,7 @@ import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -71,6 +72,11 @@ NotifyingAsyncQueryHandler.AsyncQueryListenerExt {
     private String mAuthority;    
 
     private String mTabID;
+
+    CarouselModel(CarouselFragment fragment) {
+        mCarousel = new WeakReference<CarouselFragment>(fragment);
+        mTasks = new HashMap<String, CarouselHost.TabSpec>();
+    }
     
     void cleanTasks(){
         mTasks.clear();
@@ -648,6 +654,17 @@ NotifyingAsyncQueryHandler.AsyncQueryListenerExt {
             }
             
         }    
+    }
+
+    /**
+     * Token and tag are out parameters: token[0] is 1005 (host) or 1006 when the row differs from
+     * the task, else 1008; tag[0] is the row's task_tag.
+     */
+    @Override
+    public void isUpdateRequired(Object cookie, Cursor c, ContentValues values, int[] token, String[] tag) {
+        TaskInfo ti = (TaskInfo) cookie;
+        token[0] = ti.syncWithDatabase(c, values) ? (ti.isHost == 1 ? 1005 : 1006) : 1008;
+        tag[0] = c.getString(c.getColumnIndexOrThrow("task_tag"));
     }
 
     /**

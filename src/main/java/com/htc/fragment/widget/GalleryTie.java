@@ -2,6 +2,7 @@ package com.htc.fragment.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.ContextMenu.ContextMenuInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;

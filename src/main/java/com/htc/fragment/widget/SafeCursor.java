@@ -165,6 +165,11 @@ public class SafeCursor implements Cursor {
 	}
 
 	@Override
+	public void setExtras(Bundle extras) {
+		delegation.setExtras(extras);
+	}
+
+	@Override
 	public float getFloat(int columnIndex) {
 		return delegation.getFloat(columnIndex);
 	}

@@ -319,7 +319,7 @@ public class HtcPinKeyboard extends LinearLayout
 
   public void setVibrate(boolean vibrate) {
     // Resource id 0 cannot resolve, so the pattern ends up null and taps are silent.
-    setVibratePattern(vibrate ? 17235995 : 0);
+    setVibratePattern(vibrate ? com.android.internal.R.array.config_virtualKeyVibePattern : 0);
   }
 
   public void setVibratePattern(int resid)

@@ -274,4 +274,6 @@ public abstract class MailAccount {
     public void setDefaultAccount() {
         mDefaultAccount = 1;
     }
+
+    public void setAccountListener(IAccountListener l) { mAccountListener = l; }
 }

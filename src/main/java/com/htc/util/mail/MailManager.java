@@ -558,6 +558,8 @@ public class MailManager implements IHandleMailManagerMessage {
 		return account;
 	}
 	
+	public void setMailManagerListener(IMailManagerListener l) { mMailManagerListener = l; }
+
 	///----------------------------------------------------------------
 	///	Broadcast msg handle API, called by MailMessageReceiver
 	///----------------------------------------------------------------

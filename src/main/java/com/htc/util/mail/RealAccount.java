@@ -195,14 +195,7 @@ public class RealAccount extends MailAccount
 
     @Override
     public void refreshFolderIdList() {
-        // Returns at once; until the thread takes the lock and finishes, getNewFolderList and
-        // getDelFolderList still reflect the previous refresh.
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                doRefreshFolderIdList();
-            }
-        }).start();
+        doRefreshFolderIdList();
     }
 
     @Override

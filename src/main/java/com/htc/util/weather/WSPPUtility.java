@@ -530,6 +530,7 @@ public class WSPPUtility {
             }
 
             intent.putExtra("source", source);
+            intent.setPackage("com.htc.sync.provider.weather");
 
             context.startService(intent);
         }

@@ -747,6 +747,18 @@ public class CellItem extends ViewGroup{
     }
 
 
+    public View getRegionView(Region r) {
+        switch (r) {
+            case BACKGROUND: return mFeedLayer;
+            case PRIMARY_TEXT: return mPrimaryText;
+            case PRIMARY_IMAGE: return mPrimaryImage;
+            case ICON: return mIconImage;
+            case TITLE: return mSecondaryText;
+            case AVATAR: return mAvatarImage;
+            default: return null;
+        }
+    }
+
     /**
      * Sets the visuals for the type: which layer shows, the overlay image and the background. The
      * span-dependent layout is left to the next measure.

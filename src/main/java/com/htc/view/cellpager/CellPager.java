@@ -21,8 +21,6 @@ import com.htc.view.viewpager.HtcViewPager;
 import com.htc.view.viewpager.view.MotionEventCompat;
 import com.htc.widget.RefreshGestureDetector;
 
-import dalvik.system.VMRuntime;
-
 /**
  * CellPager
  * A pager whose pages are {@link CellLayout}s built from a {@link CellPagerProvider}.
@@ -1080,7 +1078,7 @@ public class CellPager extends com.htc.view.viewpager.HtcViewPager {
         if (CPU_FREQ_LOCKER_ENABLED && mMinCpuFreqLocker == null) {
             PowerManager powerManager = (PowerManager) getContext().getSystemService(Context.POWER_SERVICE);
             if (powerManager != null) {
-                mMinCpuFreqLocker = powerManager.newHtcCpuCtrl(8192, 3, "CellPager_0.6");
+                mMinCpuFreqLocker = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "CellPager_0.6");
             }
         }
     }
@@ -1360,7 +1358,6 @@ public class CellPager extends com.htc.view.viewpager.HtcViewPager {
             mDisablingGc = true;
             if (Log.isLoggable("CellPager", Log.DEBUG))
                 Log.v("CellPager", "disableGc in range " + mGcDisablingRange);
-            VMRuntime.getRuntime().disableGcInRange(mGcDisablingRange);
         }
     }
 
@@ -1372,7 +1369,6 @@ public class CellPager extends com.htc.view.viewpager.HtcViewPager {
             mDisablingGc = false;
             if (Log.isLoggable("CellPager", Log.DEBUG))
                 Log.v("CellPager", "restoreGc");
-            VMRuntime.getRuntime().restoreGc(false);
         }
     }
     
@@ -1487,7 +1483,7 @@ public class CellPager extends com.htc.view.viewpager.HtcViewPager {
      */
     private boolean mNotifyDataSetChangedWhenScrolling;
 
-    private PowerManager.HtcCpuCtrl mMinCpuFreqLocker;
+    private PowerManager.WakeLock mMinCpuFreqLocker;
 
     private Context mContext;
 

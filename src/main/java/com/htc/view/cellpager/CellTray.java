@@ -192,6 +192,10 @@ public class CellTray extends LinearLayout {
         setRightIndicatorEnabled(mRightIndicatorEnabled);
     }
 
+    public void setProvider(CellPager.CellPagerProvider p) {
+        mPager.setProvider(p);
+    }
+
     private CellPager mPager;
     private View mLeftIndicator;
     private View mRightIndicator;

@@ -92,7 +92,7 @@ public class RotateRelativeLayout extends RelativeLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (this.current_orientation_mode == SCREEN_MODE_PORTRAIT) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        } else if (this.current_orientation_mode == SCREEN_MODE_IPORTRAIT || (this.mIsInverse && !this.mIsArrowStyle)) {
+        } else if (this.current_orientation_mode == SCREEN_MODE_IPORTRAIT) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
             super.onMeasure(heightMeasureSpec, widthMeasureSpec);
@@ -135,8 +135,7 @@ public class RotateRelativeLayout extends RelativeLayout {
 
     public void setRotation(int orientation_mode) {
         if (orientation_mode != -1) {
-            // True when the old and new modes have the same parity, for example 0 to 2 or 1 to 3;
-            // onMeasure may then leave the specs unswapped.
+            // True when the old and new modes have the same parity, for example 0 to 2 or 1 to 3.
             this.mIsInverse = (this.current_orientation_mode - orientation_mode) % 2 == 0;
             this.current_orientation_mode = orientation_mode;
             requestLayout();

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RemoteViews;
 
@@ -84,6 +85,28 @@ public class CalculatorView extends LinearLayout {
         // Static and overwritten by every constructor, so all instances show the last loaded error
         // text.
         sErrorString = context.getString(33817198);
+        mPreferenceManager = new PreferenceManager(context);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        mDisplay = findViewById(R.id.calculator_display);
+        findViewById(R.id.calculator_clear).setOnClickListener(mClearButtonListener);
+        findViewById(R.id.calculator_back).setOnClickListener(mBackButtonListener);
+        findViewById(R.id.calculator_equal).setOnClickListener(mEqualButtonListener);
+        attachKeys(this);
+    }
+
+    private void attachKeys(View view) {
+        if (view.getTag() instanceof String) {
+            view.setOnClickListener(v -> { if (isError()) mInput = ""; setIsResult(false); setIsError(false); setInputFields(mInput + v.getTag()); });
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                attachKeys(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /**

@@ -21,6 +21,12 @@ public class DividerDrawable extends Drawable {
 	private boolean mIsPressed;
 	private int mBackgroundType;
 
+	public DividerDrawable(Drawable drawable, DividerConfig config, int type) {
+		mDrawable = drawable;
+		mConfig = config;
+		mBackgroundType = type;
+	}
+
 	@Override
 	public void draw(Canvas canvas) {
 

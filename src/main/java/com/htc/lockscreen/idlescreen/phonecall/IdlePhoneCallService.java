@@ -1,6 +1,7 @@
 package com.htc.lockscreen.idlescreen.phonecall;
 
 import android.app.Service;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -57,6 +58,11 @@ public abstract class IdlePhoneCallService extends Service {
                 }
             }
         };
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return mPublicBinder;
     }
 
     public abstract void answerCall(int callId);

@@ -126,6 +126,7 @@ public class MonthViewSwitcher extends ViewSwitcher implements ViewSwitcher.View
         Time currentTime = new Time(current.getTime());
         
         mTempTime.set(current.getTime());            
+        mTempTime.monthDay = 1;
         // A negative offset (finger moving down) goes back a month; anything else goes forward.
         if(offset < 0.0f) {
             // The month may become -1 or 12 and is not normalized here. The year*12+month

@@ -17,7 +17,7 @@ import java.util.Stack;
 
 /**
  * Keeps the 30 most recently played paths in a private file, newest first. When a new path pushes
- * one out, its entry is removed from "pref_player". The static lock serializes tasks across all
+ * one out, its entry is removed from "pref_player_position". The static lock serializes tasks across all
  * instances.
  */
 public class LRUPreference extends AsyncTask<String, Void, Void> {
@@ -87,7 +87,7 @@ public class LRUPreference extends AsyncTask<String, Void, Void> {
     private void removePreferenceByPath(Context context, String savePath) {
         try {
             SharedPreferences prefs =
-                    context.getSharedPreferences("pref_player", Context.MODE_PRIVATE);
+                    context.getSharedPreferences("pref_player_position", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.remove(savePath);
             editor.apply();

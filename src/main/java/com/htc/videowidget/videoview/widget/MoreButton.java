@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
 import com.htc.video.videowidget.videoview.widget.MoreListPopupWindow;
-import com.htc.videowidget.res.R$string;
+import com.htc.videowidget.res.R;
 import com.htc.videowidget.videoview.utilities.LOG;
 import com.htc.widget.ActionBarItemView;
 
@@ -102,7 +102,7 @@ public class MoreButton extends ActionBarItemView implements View.OnClickListene
         });
         // menu icon
         this.setIcon(34078958);
-        this.setContentDescription(context.getString(R$string.menu_button_label));
+        this.setContentDescription(context.getString(R.string.menu_button_label));
         mListPopupWindow = popupWindow;
     }
 
@@ -155,7 +155,7 @@ public class MoreButton extends ActionBarItemView implements View.OnClickListene
         MoreBtnListItem item;
         item = new MoreBtnListItem(getContext().getString(33817374), 0, 0);
         mListItems.add(item);
-        item = new MoreBtnListItem(getContext().getString(R$string.menu_subtitle), 0, 1);
+        item = new MoreBtnListItem(getContext().getString(R.string.menu_subtitle), 0, 1);
         item.setVisibility(false);
         mListItems.add(item);
 
@@ -309,7 +309,14 @@ public class MoreButton extends ActionBarItemView implements View.OnClickListene
         if (LOG.isDebug())
             LOG.D(TAG, "[setListItemToggleState], itemId = " + getFunctionStringById(functionID) + ", state = " + state);
         MoreBtnListItem item = findItemByFuncId(functionID);
+        item.setToggleVisibility(true);
         item.setToggleState(state);
+        refreshList();
+    }
+
+    public void setListItemVisibility(final int functionID, final boolean visible)
+    {
+        findItemByFuncId(functionID).setVisibility(visible);
         refreshList();
     }
 

@@ -6,8 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.htc.videowidget.res.R$id;
-import com.htc.videowidget.res.R$layout;
+import com.htc.videowidget.res.R;
 import com.htc.widget.HtcListItem2LineText;
 import com.htc.widget.HtcListItemColorIcon;
 import com.htc.widget.HtcToggleButtonLight;
@@ -100,15 +99,15 @@ class MoreDialogAdapter extends BaseAdapter
         HtcListItemColorIcon icon;
         if (convertView == null)
         {
-            convertView = this.mInflater.inflate(this.mContext.getResources().getLayout(R$layout.more_menu), parent, false);
+            convertView = this.mInflater.inflate(this.mContext.getResources().getLayout(R.layout.more_menu), parent, false);
             MoreDialogAdapter.ViewHolder viewHolder = new MoreDialogAdapter.ViewHolder();
 
-            icon = (HtcListItemColorIcon) convertView.findViewById(R$id.icon);
-            text = (HtcListItem2LineText) convertView.findViewById(R$id.txt_menu);
+            icon = (HtcListItemColorIcon) convertView.findViewById(R.id.icon);
+            text = (HtcListItem2LineText) convertView.findViewById(R.id.txt_menu);
             text.setSecondaryTextVisibility(View.GONE);
             text.notifyItemMode(4);
 
-            togglebtn = (HtcToggleButtonLight) convertView.findViewById(R$id.toggle);
+            togglebtn = (HtcToggleButtonLight) convertView.findViewById(R.id.toggle);
             togglebtn.setMode(1);
             // A focusable child in a list row would stop the row itself from receiving item
             // clicks.

@@ -6,8 +6,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import com.htc.videowidget.res.R$drawable;
-import com.htc.videowidget.res.R$string;
+import com.htc.videowidget.res.R;
 import com.htc.videowidget.videoview.utilities.UIHelper;
 import com.htc.widget.HtcIconButton;
 
@@ -66,7 +65,7 @@ public class SlowMotionButton extends HtcIconButton {
         if(mContext == null || mContext.getResources() == null) 
         	return ;
         // Loaded once. getIconDrawable returns null if this did not run.
-        mDrawable_off = mContext.getResources().getDrawable(R$drawable.icon_btn_slow_motion_dark_l);
+        mDrawable_off = mContext.getResources().getDrawable(R.drawable.icon_btn_slow_motion_dark_l);
     }
     
     @Override
@@ -74,11 +73,11 @@ public class SlowMotionButton extends HtcIconButton {
     {
         // For modes other than 1 and 2, the content description is left as it was.
         if(mode==2) {
-        	setContentDescription(mContext.getString(R$string.slowmotion_button_label));
+        	setContentDescription(mContext.getString(R.string.slowmotion_button_label));
         }
         else
         if(mode == 1) {
-        	setContentDescription(mContext.getString(R$string.normalspeed_button_label));
+        	setContentDescription(mContext.getString(R.string.normalspeed_button_label));
         }
     	setIconDrawable(getIconDrawable(mode));
         invalidate();

@@ -8,8 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.htc.videowidget.res.R$color;
-import com.htc.videowidget.res.R$integer;
+import com.htc.videowidget.res.R;
 import com.htc.videowidget.videoview.utilities.LOG;
 import com.htc.videowidget.videoview.utilities.subtitle.CloseCaptionUISettingData;
 import com.htc.videowidget.videoview.utilities.subtitle.parser.smpte.TextCC;
@@ -53,7 +52,7 @@ public class StrokeTextView extends RelativeLayout {
         mView = new StrokeTextViewImp(context, attrs, defStyle);
         this.mView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         this.addView(mView);
-        setShadowLayer(0.1f, R$integer.dark_shadow_xoffset, R$integer.dark_shadow_yoffset, R$color.dark_shadow);
+        setShadowLayer(0.1f, getResources().getInteger(R.integer.dark_shadow_xoffset), getResources().getInteger(R.integer.dark_shadow_yoffset), getResources().getColor(R.color.dark_shadow));
         if (isDebugLog)
             LOG.I("StrokeTextView", "POS StrokeTextView 3 id(" + mId + ")");
     }
@@ -65,7 +64,7 @@ public class StrokeTextView extends RelativeLayout {
         mView = new StrokeTextViewImp(context, attrs);
         this.mView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         this.addView(mView);
-        setShadowLayer(0.1f, R$integer.dark_shadow_xoffset, R$integer.dark_shadow_yoffset, R$color.dark_shadow);
+        setShadowLayer(0.1f, getResources().getInteger(R.integer.dark_shadow_xoffset), getResources().getInteger(R.integer.dark_shadow_yoffset), getResources().getColor(R.color.dark_shadow));
         if (isDebugLog)
             LOG.I("StrokeTextView", "POS StrokeTextView 2 id(" + mId + ")");
     }
@@ -77,7 +76,7 @@ public class StrokeTextView extends RelativeLayout {
         mView = new StrokeTextViewImp(context);
         this.mView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         this.addView(mView);
-        setShadowLayer(0.1f, R$integer.dark_shadow_xoffset, R$integer.dark_shadow_yoffset, R$color.dark_shadow);
+        setShadowLayer(0.1f, getResources().getInteger(R.integer.dark_shadow_xoffset), getResources().getInteger(R.integer.dark_shadow_yoffset), getResources().getColor(R.color.dark_shadow));
         if (isDebugLog)
             LOG.I("StrokeTextView", "POS StrokeTextView 1 id(" + mId + ")");
     }
@@ -103,6 +102,10 @@ public class StrokeTextView extends RelativeLayout {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+    }
+
+    public void setRoot(View root) {
+        mRoot = root;
     }
 
     public void setEdgeType(CloseCaptionUISettingData settingData) {

@@ -18,7 +18,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import com.htc.videowidget.res.R$anim;
+import com.htc.videowidget.res.R;
 import com.htc.videowidget.videoview.utilities.LOG;
 import com.htc.videowidget.videoview.utilities.subtitle.CloseCaptionUISettingData;
 import com.htc.videowidget.videoview.utilities.subtitle.parser.smpte.TextCC;
@@ -126,7 +126,7 @@ public class StrokeTextViewImp extends TextView {
 
         // Any running roll-up is cancelled first. The new text is set only in onAnimationEnd,
         // after the 433 ms animation.
-        mRollUpAnim = AnimationUtils.loadAnimation(mContext, R$anim.cc_rollup);
+        mRollUpAnim = AnimationUtils.loadAnimation(mContext, R.anim.cc_rollup);
         mRollUpAnim.setDuration(433);
 
         this.startAnimation(mRollUpAnim);
@@ -213,8 +213,8 @@ public class StrokeTextViewImp extends TextView {
             setStroke(1, edgeColor);
         } else if (edgeType == 2) {
             // #3 Drop Shadow, radius and offset from framework dimension resources
-            pixel = resources.getDimensionPixelSize(17105019);
-            float off = resources.getDimensionPixelSize(17105020);
+            pixel = resources.getDimensionPixelSize(com.android.internal.R.dimen.subtitle_shadow_radius);
+            float off = resources.getDimensionPixelSize(com.android.internal.R.dimen.subtitle_shadow_offset);
             LOG.I("StrokeTextViewImp", "setShadowLayer( " + pixel + "," + off + "," + off + ")");
             setShadowLayer(pixel, off, off, edgeColor);
         } else if (edgeType == 3) {

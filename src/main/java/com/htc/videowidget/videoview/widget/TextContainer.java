@@ -15,8 +15,8 @@ import com.htc.videowidget.videoview.MessageFactory;
 import com.htc.videowidget.videoview.utilities.LOG;
 
 /**
- * Anchor that SubtitleController draws subtitles into. The rendering widget is sized from the
- * video dimensions set via setViewSize, not from this view's own bounds.
+ * Anchor that SubtitleController draws subtitles into. setViewSize gives the video dimensions this
+ * view keeps the aspect of; the rendering widget is sized to this view's own bounds.
  */
 public class TextContainer extends RelativeLayout implements SubtitleController.Anchor {
     final String TAG = "TextContainer";
@@ -28,6 +28,11 @@ public class TextContainer extends RelativeLayout implements SubtitleController.
      */
     private int mVideoWidth = 1;
     private int mVideoHeight = 1;
+
+    @Override
+    public Looper getSubtitleLooper() {
+        return Looper.getMainLooper();
+    }
 
     final int UI_ACTION_SUBTITLE = 0;
     final int UI_ACTION_CHANGE = 1;
@@ -105,12 +110,12 @@ public class TextContainer extends RelativeLayout implements SubtitleController.
     }
 
     /**
-     * Widget size is the video size minus padding, e.g. 1280x720 with 16px padding on every side
+     * Widget size is this view's size minus padding, e.g. 1280x720 with 16px padding on every side
      * gives 1248x688. Large padding can make it zero or negative.
      */
     private void measureAndLayoutSubtitleWidget() {
-        int width = mVideoWidth;
-        int height = mVideoHeight;
+        int width = getWidth();
+        int height = getHeight();
         width -= getPaddingLeft() + getPaddingRight();
         height -= getPaddingTop() + getPaddingBottom();
         mSubtitleWidget.setSize(width, height);

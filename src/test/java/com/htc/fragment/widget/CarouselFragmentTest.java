@@ -1,0 +1,153 @@
+package com.htc.fragment.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import device.CarouselDevice;
+import device.Device;
+
+@RunWith(RobolectricTestRunner.class)
+public class CarouselFragmentTest {
+    public static class One extends Fragment {
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
+            return new TextView(getActivity());
+        }
+    }
+
+    public static class Two extends One {
+    }
+
+    public static class C extends CarouselFragment {
+        final List<String> changes = new ArrayList<String>();
+
+        public C() {
+            super("a", "g");
+        }
+
+        @Override
+        public void onCurrentTabChanged(String tag, String oldTag) {
+            changes.add(tag + "," + oldTag);
+        }
+    }
+
+    private CarouselDevice provider;
+    private ActivityController<Activity> controller;
+    private C carousel;
+    private CarouselHost host;
+
+    @Before
+    public void setUp() {
+        Device.boot();
+        provider = CarouselDevice.install("a");
+        provider.addTask("g:one", "android:string/ok", "#Intent;action=" + One.class.getName() + ";end", 1);
+        provider.addTask("g:two", "android:string/cancel", "#Intent;action=" + Two.class.getName() + ";end", 2);
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        carousel = new C();
+        controller.get().getFragmentManager().beginTransaction().add(android.R.id.content, carousel).commit();
+        CarouselDevice.settle();
+        CarouselDevice.settle();
+        host = carousel.getCarouselHost();
+    }
+
+    private String label(int index) {
+        return ((TextView) ((ViewGroup) host.mTabWidget.getChildAt(0)).getChildAt(index)).getText().toString();
+    }
+
+    @Test
+    public void tabsComeFromProviderAndSwitchWithPauseResumeAndCallback() {
+        assertEquals(2, host.getTabCount());
+        assertEquals("OK", label(0));
+        assertEquals("Cancel", label(1));
+        assertEquals(View.VISIBLE, host.mTabWidget.getVisibility());
+        assertEquals("one", host.getCurrentTabTag());
+        assertTrue(host.getCurrentTabFragment() instanceof One);
+        assertTrue(host.getCurrentTabFragment().isResumed());
+        assertEquals(Arrays.asList("one,null"), carousel.changes);
+
+        host.setCurrentTabByIndex(1);
+        CarouselDevice.settle();
+        assertEquals("two", host.getCurrentTabTag());
+        assertTrue(host.getCurrentTabFragment() instanceof Two);
+        assertTrue(host.getCurrentTabFragment().isResumed());
+        assertEquals(Arrays.asList("one,null", "two,one"), carousel.changes);
+    }
+
+    @Test
+    public void swipeMovesToNextTab() {
+        assertTrue(host.mTabContent.moveToNext(0));
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("two", host.getCurrentTabTag());
+        assertFalse(host.isBusy());
+    }
+
+    @Test
+    public void countUpdateGoesToProviderAndFailureFallsBackToMemoryMode() {
+        host.setCount("one", 7);
+        CarouselDevice.settle();
+        assertEquals(Arrays.asList("content://a/count_text?gId=g&taskTag=g%3Aone&countText=7"), provider.updates);
+        assertFalse(carousel.isMemoryMode());
+
+        provider.removeTask("g:two");
+        host.setCount("two", 3);
+        CarouselDevice.settle();
+        assertTrue(carousel.isMemoryMode());
+        Cursor rows = carousel.getWidgetAdapterCursor();
+        assertTrue(rows.moveToPosition(1));
+        assertEquals("two", rows.getString(rows.getColumnIndexOrThrow("task_tag")));
+        assertEquals("3", rows.getString(rows.getColumnIndexOrThrow("count_text")));
+    }
+
+    @Test
+    public void editModeHidesTabsButKeepsOneAndWritesBack() {
+        CarouselDevice.showApp(controller.get());
+        carousel.edit();
+        CarouselDevice.settle();
+        assertTrue(carousel.isInEditMode());
+        CarouselReorderAdapter adapter = carousel.mTabListAdapter;
+        assertEquals(2, adapter.getCount());
+
+        assertTrue(adapter.onVisibilityChanged(0, false));
+        assertEquals("Only one tab will be shown", ShadowToast.getTextOfLatestToast());
+        assertFalse(adapter.onVisibilityChanged(1, false));
+        assertEquals("At least one tab must stay visible", ShadowToast.getTextOfLatestToast());
+
+        adapter.onExit(true);
+        CarouselDevice.settle();
+        assertEquals(Arrays.asList("content://a/remove?gId=g", "content://a/reorder_task?id=2&from=2&to=2&gId=g"), provider.updates);
+        assertFalse(carousel.isInEditMode());
+    }
+
+    @Test
+    public void lifecycleRunsThroughWithTabs() {
+        controller.get().getFragmentManager().beginTransaction().hide(carousel).commit();
+        CarouselDevice.settle();
+        assertTrue(host.getCurrentTabFragment().isHidden());
+        controller.pause().stop().destroy();
+        assertTrue(carousel.isDestroy());
+    }
+}

@@ -1,0 +1,64 @@
+// Stand-in: the vendor framework's telephony MobileNetwork (com.android.internal.telephony), reached by reflection from com.htc.telephony.MobileNetwork.
+package com.android.internal.telephony;
+
+import android.content.Context;
+
+import java.util.HashMap;
+
+public class MobileNetwork {
+    // The last values written, per value type
+    private static final HashMap<String, Object[]> sValues = new HashMap<String, Object[]>();
+
+    public static class Selection {
+        public Long slot;
+        public Integer phoneType;
+
+        public Selection(Object parts) {
+            slot = (Long) part(parts, 0);
+            phoneType = (Integer) part(parts, 1);
+        }
+    }
+
+    public static class Setting {
+        public Boolean value;
+        public Boolean grayOut;
+        public Boolean hide;
+
+        public Setting(Object parts) {
+            value = (Boolean) part(parts, 0);
+            grayOut = (Boolean) part(parts, 1);
+            hide = (Boolean) part(parts, 2);
+        }
+    }
+
+    private static Object part(Object parts, int index) {
+        Object[] array = (Object[]) parts;
+        return (array != null) && (array.length > index) ? array[index] : null;
+    }
+
+    private static Object[] read(String type, Object[] fallback) {
+        synchronized (sValues) {
+            Object[] values = sValues.get(type);
+            return (values != null) ? values.clone() : fallback;
+        }
+    }
+
+    public static Object[] getValue(Context context, Selection slotNphone, String type) {
+        return read(type, new Object[] {new Setting(new Object[] {false})});
+    }
+
+    public static Object[] getValueAsMenu(Context context, Selection slotNphone, String type) {
+        return read(type, new Object[] {new Object[] {"Mobile data", null}});
+    }
+
+    public static Object[] getValueAsGivenClass(Context context, Selection slotNphone, String type, Class objectType) {
+        return read(type, new Object[] {new Selection(new Object[] {0L, null})});
+    }
+
+    public static Throwable setValue(Context context, Selection slotNphone, String type, Object[] values, String privilege) {
+        synchronized (sValues) {
+            sValues.put(type, values.clone());
+        }
+        return null;
+    }
+}
