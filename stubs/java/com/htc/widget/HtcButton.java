@@ -7,7 +7,6 @@ import android.widget.Button;
 
 public class HtcButton extends Button {
     private int mOverlayColor;
-    private int mCategoryColor;
     private boolean mContentMultiplyOn = true;
 
     public HtcButton(Context context, int mode, boolean isAutoMotive) {
@@ -19,9 +18,11 @@ public class HtcButton extends Button {
         invalidate();
     }
 
+    /** The colour of the button's icons. */
     public void setCustomCategoryColor(int color) {
-        mCategoryColor = color;
-        invalidate();
+        for (android.graphics.drawable.Drawable icon : getCompoundDrawables()) {
+            if (icon != null) icon.mutate().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        }
     }
 
     /** Whether the pressed button tints its content with the overlay colour. */

@@ -19,13 +19,12 @@ public class HtcButtonUtil {
     }
 
     /**
-     * The vendor art of one button part: 1 pressed mask, 2 outer circle, 8 rest circle
-     * (drawables common_circle_* of com.htc); null when the part has no art.
+     * The vendor art of one button part: 2 outer circle, 8 rest circle (drawables common_circle_* of
+     * com.htc); null when the part has no art.
      */
     public static Drawable getButtonDrawable(Context context, AttributeSet attrs, int type, int part) {
         String name;
         switch (part) {
-            case 1: name = "common_circle_pressed"; break;
             case 2: name = "common_circle_outer"; break;
             case 8: name = "common_circle_rest"; break;
             default: return null;

@@ -18,9 +18,22 @@ public class HtcImageButton extends ImageButton {
         super(context);
     }
 
+    /** The colour that multiplies the button's background while pressed. */
     public void setCustomOverlayColor(int color) {
         mOverlayColor = color;
-        invalidate();
+        refreshDrawableState();
+    }
+
+    @Override
+    protected void drawableStateChanged() {
+        super.drawableStateChanged();
+        if (mOverlayColor != 0 && getBackground() != null) {
+            if (isPressed()) {
+                getBackground().setColorFilter(mOverlayColor, android.graphics.PorterDuff.Mode.MULTIPLY);
+            } else {
+                getBackground().clearColorFilter();
+            }
+        }
     }
 
     public void setCustomCategoryColor(int color) {

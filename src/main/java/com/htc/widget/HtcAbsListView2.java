@@ -61,7 +61,6 @@ public class HtcAbsListView2 extends AdapterView<ListAdapter> {
     private int mSyncPosition = -1;
     private int mSyncOffset;
     private int mLastMotion;
-    private int mScrollState;
     private VelocityTracker mVelocityTracker;
     private final int mTouchSlop;
     private final int mMinimumVelocity;
@@ -231,8 +230,8 @@ public class HtcAbsListView2 extends AdapterView<ListAdapter> {
     void clearScrollingCache() {
     }
 
+    /** Told of each scroll state: 0 idle, 1 touch scroll, 2 fling. */
     void reportScrollStateChange(int newState) {
-        mScrollState = newState;
     }
 
     FlingRunnable getDefaultFlingRunnable() {

@@ -26,10 +26,10 @@ import device.LockscreenDevice;
 @RunWith(RobolectricTestRunner.class)
 public class HtcPinKeyboardTest {
     @Test
-    public void padTypesIntoItsTargetAndVibratesOnTouchDown() {
+    public void padTypesIntoItsTargetAndVibratesOnTouchDown() throws Exception {
         Device.boot();
         LockscreenDevice.install();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
         EditText target = new EditText(activity);
         HtcPinKeyboard pad = new HtcPinKeyboard(activity);
         LinearLayout column = new LinearLayout(activity);

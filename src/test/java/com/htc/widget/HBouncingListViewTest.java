@@ -30,7 +30,7 @@ import device.Device;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1000dp-mdpi")
 public class HBouncingListViewTest {
-    /** Rows of 100 px. */
+    /** Rows of 100 px (columns of 100 px in the horizontal style). */
     static class Rows extends ArrayAdapter<String> {
         Rows(Context context, int count) {
             super(context, 0, new ArrayList<String>());
@@ -40,7 +40,7 @@ public class HBouncingListViewTest {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             TextView row = convertView != null ? (TextView) convertView : new TextView(getContext());
-            row.setLayoutParams(new ViewGroup.LayoutParams(-1, 100));
+            row.setLayoutParams(new ViewGroup.LayoutParams(100, 100));
             row.setText(getItem(position));
             return row;
         }
@@ -67,12 +67,13 @@ public class HBouncingListViewTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void touch(int action, int y) {
-        list.dispatchTouchEvent(MotionEvent.obtain(0, time, action, 200, y, 0));
+    private void touch(int action, int pos) {
+        boolean horizontal = list.isHorizontalStyle();
+        list.dispatchTouchEvent(MotionEvent.obtain(0, time, action, horizontal ? pos : 200, horizontal ? 200 : pos, 0));
         time += 16;
     }
 
-    /** Drags from y0 to y1 in 10 px steps, slowly enough not to fling, and lifts. */
+    /** Drags from y0 to y1 (x in the horizontal style) in 10 px steps, slowly enough not to fling, and lifts. */
     private void drag(int y0, int y1, boolean lift) {
         touch(MotionEvent.ACTION_DOWN, y0);
         int step = y1 > y0 ? 10 : -10;
@@ -109,6 +110,19 @@ public class HBouncingListViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(0, list.getFirstVisiblePosition());
         assertEquals(10, list.getChildAt(0).getTop());
+    }
+
+    @Test
+    public void horizontalStyleBouncesAtTheLeftEdgeAndScrolls() {
+        list.setHorizontalStyle(true);
+        show(50);
+        drag(100, 400, true);
+        int left = list.getChildAt(0).getLeft();
+        assertTrue("left " + left, left > 100 && left < 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(0, list.getChildAt(0).getLeft());
+        drag(450, 50, true);
+        assertTrue(list.getFirstVisiblePosition() > 0);
     }
 
     @Test

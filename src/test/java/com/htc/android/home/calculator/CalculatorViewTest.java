@@ -24,11 +24,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import device.Device;
-import device.RealViewAnimator;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = RealViewAnimator.class)
 public class CalculatorViewTest {
     private static final int CATEGORY_COLOR = 0xff2e7d32;
     private Activity activity;

@@ -37,11 +37,9 @@ import java.util.List;
 
 import device.CalendarDevice;
 import device.Device;
-import device.RealViewAnimator;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = RealViewAnimator.class)
 public class MonthViewSwitcherTest {
     private static final int TODAY_COLOR = 0xffff0000;
     private static final int EVENT_COLOR = 0xff0000ff;
