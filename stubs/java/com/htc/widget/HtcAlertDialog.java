@@ -10,6 +10,8 @@ public class HtcAlertDialog extends AlertDialog {
     }
 
     private android.widget.TextView mTitleView;
+    private android.widget.ImageView mIconView;
+    private int mIconId;
 
     /** Height of a default list row: the theme's preferred item height, taller in automotive mode. */
     public static int getDefaultListItemHeight(Context context, boolean automotive) {
@@ -21,8 +23,8 @@ public class HtcAlertDialog extends AlertDialog {
     }
 
     /**
-     * A non-empty title goes into the vendor title area: the title text (alertTitle) with a
-     * spinner (android:id/progress) beside it, hidden until a caller shows it.
+     * A non-empty title goes into the vendor title area: the icon, the title text (alertTitle) and
+     * a spinner (android:id/progress) beside it, hidden until a caller shows it.
      */
     @Override
     public void setTitle(CharSequence title) {
@@ -33,6 +35,10 @@ public class HtcAlertDialog extends AlertDialog {
             area.setGravity(android.view.Gravity.CENTER_VERTICAL);
             int pad = Math.round(16 * getContext().getResources().getDisplayMetrics().density);
             area.setPadding(pad, pad, pad, pad);
+            mIconView = new android.widget.ImageView(getContext());
+            mIconView.setId(android.R.id.icon);
+            area.addView(mIconView);
+            setIcon(mIconId);
             android.widget.ProgressBar spinner = new android.widget.ProgressBar(getContext());
             spinner.setId(android.R.id.progress);
             spinner.setVisibility(android.view.View.GONE);
@@ -44,6 +50,16 @@ public class HtcAlertDialog extends AlertDialog {
             setCustomTitle(area);
         }
         mTitleView.setText(title);
+    }
+
+    @Override
+    public void setIcon(int resId) {
+        super.setIcon(resId);
+        mIconId = resId;
+        if (mIconView != null) {
+            mIconView.setImageResource(resId);
+            mIconView.setVisibility(resId != 0 ? android.view.View.VISIBLE : android.view.View.GONE);
+        }
     }
 
     public static class Builder {

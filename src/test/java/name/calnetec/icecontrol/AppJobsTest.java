@@ -104,6 +104,8 @@ public class AppJobsTest {
         assertTrue(dialog.isShowing());
         assertEquals("About Ice Control", shadowOf(dialog).getTitle().toString());
         assertTrue(TestViews.texts(dialog.getWindow().getDecorView()).contains(app.getString(R.string.info_text)));
+        assertTrue(((android.widget.ImageView) dialog.findViewById(android.R.id.icon)).getDrawable() != null);
+        assertEquals("OK", dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
