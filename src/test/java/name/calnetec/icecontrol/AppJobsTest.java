@@ -18,7 +18,6 @@ import android.media.audiofx.AudioEffect;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.provider.Settings.Global;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
