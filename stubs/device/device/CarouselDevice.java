@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -60,11 +58,7 @@ public class CarouselDevice extends ContentProvider {
 
     /** Installs the app that contributes {@link PluginTab}. */
     public static void installPluginApp() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.tabs";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(Device.packageInfo("com.example.tabs", null));
     }
 
     /** A visible, removable task whose label is the string resource taskName ("pkg:type/name"), with no icons. */

@@ -73,13 +73,19 @@ public class Device {
         ((ShadowContextImpl) Shadow.extract(contextImpl)).setSystemService(Context.AUDIO_SERVICE, audioManager);
     }
 
-    private static void install(Context context, String pkg, String label, String service, String activity) {
+    /** A device package as the package manager lists it, its code at sourceDir (null for none). */
+    static PackageInfo packageInfo(String pkg, String sourceDir) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
+        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = sourceDir;
+        return info;
+    }
+
+    private static void install(Context context, String pkg, String label, String service, String activity) {
+        PackageInfo info = packageInfo(pkg, null);
         info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.enabled = true;
         if (service != null) {
             ServiceInfo si = new ServiceInfo();
             si.packageName = pkg;

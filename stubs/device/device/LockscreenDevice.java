@@ -4,7 +4,6 @@ package device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
@@ -26,13 +25,7 @@ public class LockscreenDevice {
     static void installResourcePackage(String packageName) throws PackageManager.NameNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
         File dir = new File(System.getProperty("device.dir", "target/device"));
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        info.applicationInfo.enabled = true;
-        info.applicationInfo.sourceDir = new File(dir, packageName + ".apk").getAbsolutePath();
-        info.applicationInfo.publicSourceDir = info.applicationInfo.sourceDir;
+        PackageInfo info = Device.packageInfo(packageName, new File(dir, packageName + ".apk").getAbsolutePath());
         shadowOf(app.getPackageManager()).installPackage(info);
         ShadowPackageManager.resources.put(info.packageName, app.createPackageContext(info.packageName, 0).getResources());
     }

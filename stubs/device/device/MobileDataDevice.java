@@ -2,7 +2,6 @@
 package device;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.content.pm.Signature;
@@ -22,10 +21,7 @@ public class MobileDataDevice {
     }
 
     private static void install(Context context, String packageName, ProviderInfo provider) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
+        PackageInfo info = Device.packageInfo(packageName, null);
         info.signatures = new Signature[] {new Signature("0a1b2c3d")};
         if (provider != null) {
             provider.applicationInfo = info.applicationInfo;

@@ -4,8 +4,6 @@ package device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.res.ApkAssets;
 import android.content.res.AssetManager;
 
@@ -25,13 +23,7 @@ public class TaskDevice {
         File dir = new File(System.getProperty("device.dir", "target/device"));
         ApkAssets htc = ApkAssets.loadFromPath(new File(dir, "com.htc.apk").getAbsolutePath());
         AssetManager.getSystem().setApkAssets(new ApkAssets[] { htc }, true);
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.htc.taskwidget";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        info.applicationInfo.enabled = true;
-        info.applicationInfo.sourceDir = new File(dir, "com.htc.taskwidget.apk").getAbsolutePath();
-        info.applicationInfo.publicSourceDir = info.applicationInfo.sourceDir;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).installPackage(
+                Device.packageInfo("com.htc.taskwidget", new File(dir, "com.htc.taskwidget.apk").getAbsolutePath()));
     }
 }

@@ -4,8 +4,6 @@ package device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -16,11 +14,7 @@ public class VideoDevice {
     /** Installs com.htc.videowidget.res, whose Resources are the app's. */
     public static void install() {
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = new PackageInfo();
-        info.packageName = RES_PACKAGE;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = RES_PACKAGE;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).installPackage(Device.packageInfo(RES_PACKAGE, null));
         ShadowPackageManager.resources.put(RES_PACKAGE, app.getResources());
     }
 }

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
 import android.database.Cursor;
@@ -56,12 +55,7 @@ public class WeatherDevice {
     }
 
     private static void install(Application app, String pkg, String sourceDir, String service) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.enabled = true;
-        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = sourceDir;
+        PackageInfo info = Device.packageInfo(pkg, sourceDir);
         if (service != null) {
             ServiceInfo si = new ServiceInfo();
             si.packageName = pkg;
