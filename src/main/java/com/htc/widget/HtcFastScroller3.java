@@ -169,6 +169,8 @@ public class HtcFastScroller3 {
 				if (!hasSections) {
 					useThumbDrawable(mResThumb);
 					hasSections = true;
+					// Placed at once: onScroll() does not place the thumb while it is dragged.
+					resetThumbPos();
 				}
 			} 
 	    } else {

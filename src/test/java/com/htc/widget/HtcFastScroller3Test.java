@@ -1,9 +1,12 @@
 package com.htc.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
@@ -14,11 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import device.Device;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1000dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HtcFastScroller3Test {
     /** 50 rows in sections A..E of ten rows each. */
     static class Sections extends HBouncingListViewTest.Rows implements SectionIndexer {
@@ -74,6 +79,12 @@ public class HtcFastScroller3Test {
         assertEquals(3, scroller.getState());
         // thumb's left at half the track: section C
         touch(list, MotionEvent.ACTION_MOVE, 202 + 76 - 10, 795);
+        // the section thumb (48 px) is drawn while it is dragged: its left at 268 - 48 + 10
+        Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        list.draw(new Canvas(screen));
+        boolean drawn = false;
+        for (int y = 700; y < 800; y++) drawn |= screen.getPixel(230 + 24, y) == 0xff1e88e5;
+        assertTrue(drawn);
         touch(list, MotionEvent.ACTION_UP, 202 + 76 - 10, 795);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(20, list.getFirstVisiblePosition());
