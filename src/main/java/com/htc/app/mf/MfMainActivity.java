@@ -934,10 +934,17 @@ public class MfMainActivity extends Activity {
      * @param args arguments of those fragments
      */
     public void start(String[] names, Bundle[] args) {
-        mInitFgtNames = names; mInitFgtArgs = args; mIsStarted = true;
-        setCurrentOrientationStatus(getResources().getConfiguration()); setCurrentWHStatus();
-        for (int i = 0; i < mCurrentRN; i++) addNewPane(mCurrentRects[i]);
-        FragmentTransaction ft = mManager.beginTransaction(); startUnstartedFragments(ft); commitFt(ft, true);
+        mInitFgtNames = names;
+        mInitFgtArgs = args;
+        mIsStarted = true;
+        setCurrentOrientationStatus(getResources().getConfiguration());
+        setCurrentWHStatus();
+        for (int i = 0; i < mCurrentRN; i++) {
+            addNewPane(mCurrentRects[i]);
+        }
+        FragmentTransaction ft = mManager.beginTransaction();
+        startUnstartedFragments(ft);
+        commitFt(ft, true);
     }
 
     /**

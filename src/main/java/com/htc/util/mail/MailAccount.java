@@ -275,5 +275,7 @@ public abstract class MailAccount {
         mDefaultAccount = 1;
     }
 
-    public void setAccountListener(IAccountListener l) { mAccountListener = l; }
+    public void setAccountListener(IAccountListener listener) {
+        mAccountListener = listener;
+    }
 }

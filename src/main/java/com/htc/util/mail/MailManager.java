@@ -558,7 +558,9 @@ public class MailManager implements IHandleMailManagerMessage {
 		return account;
 	}
 	
-	public void setMailManagerListener(IMailManagerListener l) { mMailManagerListener = l; }
+	public void setMailManagerListener(IMailManagerListener listener) {
+		mMailManagerListener = listener;
+	}
 
 	///----------------------------------------------------------------
 	///	Broadcast msg handle API, called by MailMessageReceiver

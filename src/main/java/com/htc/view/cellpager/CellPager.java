@@ -969,8 +969,8 @@ public class CellPager extends com.htc.view.viewpager.HtcViewPager {
     }
 
     /**
-     * True while VM GC suppression is active. restoreGc does nothing unless this is set, so extra
-     * restore calls are harmless.
+     * True between disableGc and restoreGc, which only log (no call reaches the VM). restoreGc
+     * does nothing unless this is set, so extra restore calls are harmless.
      */
     private boolean mDisablingGc;
 
@@ -1362,7 +1362,7 @@ public class CellPager extends com.htc.view.viewpager.HtcViewPager {
     }
 
     /**
-     * Only the call that clears mDisablingGc reaches the VM, so repeated calls are harmless.
+     * Only the call that clears mDisablingGc logs, so repeated calls are harmless.
      */
     private void restoreGc() {
         if (mDisablingGc) {
@@ -1469,8 +1469,8 @@ public class CellPager extends com.htc.view.viewpager.HtcViewPager {
     }
     
     /**
-     * sets the range passed to the VM when GC is disabled during scrolling;
-     * 0 or less keeps GC enabled
+     * sets the range that disableGc logs during scrolling;
+     * 0 or less turns disableGc off
      * 
      * @param range
      */

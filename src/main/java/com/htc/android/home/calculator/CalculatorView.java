@@ -100,7 +100,17 @@ public class CalculatorView extends LinearLayout {
 
     private void attachKeys(View view) {
         if (view.getTag() instanceof String) {
-            view.setOnClickListener(v -> { if (isError()) mInput = ""; setIsResult(false); setIsError(false); setInputFields(mInput + v.getTag()); });
+            view.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (isError()) {
+                        mInput = "";
+                    }
+                    setIsResult(false);
+                    setIsError(false);
+                    setInputFields(mInput + v.getTag());
+                }
+            });
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
