@@ -8,6 +8,8 @@ import android.content.Context;
 import android.database.DataSetObserver;
 import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
@@ -38,6 +40,11 @@ public class HtcViewPager extends ViewGroup {
     private int mScrollState;
     private OnPageChangeListener mInternalPageChangeListener;
     private ValueAnimator mSettle;
+    private boolean mIsBeingDragged;
+    private float mInitialMotion;
+    private float mLastMotion;
+    private VelocityTracker mVelocityTracker;
+    private int mMinimumVelocity;
     private final DataSetObserver mObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
@@ -52,6 +59,7 @@ public class HtcViewPager extends ViewGroup {
     public HtcViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        mMinimumVelocity = ViewConfiguration.get(context).getScaledMinimumFlingVelocity();
     }
 
     /** Drops the pages of the previous adapter (also when it is the same one) and shows page 0. */
@@ -219,6 +227,7 @@ public class HtcViewPager extends ViewGroup {
         int from = horizontal ? getScrollX() : getScrollY();
         int to = item * (horizontal ? getWidth() : getHeight());
         if (from == to) {
+            setScrollState(0);
             return;
         }
         setScrollState(2);
@@ -249,6 +258,74 @@ public class HtcViewPager extends ViewGroup {
         if (mSettle != null) {
             mSettle.end();
         }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return handleTouch(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (mAdapter == null || mAdapter.getCount() <= 0) {
+            return false;
+        }
+        handleTouch(ev);
+        return true;
+    }
+
+    /**
+     * Past the touch slop along the paging axis the pages follow the finger (state 1); on release
+     * the pager settles on the nearest page, or on the next one in the direction of a fling.
+     */
+    private boolean handleTouch(MotionEvent ev) {
+        boolean horizontal = mOrientation == 0;
+        float motion = horizontal ? ev.getX() : ev.getY();
+        int action = ev.getActionMasked();
+        if (mVelocityTracker == null) {
+            mVelocityTracker = VelocityTracker.obtain();
+        }
+        if (action == MotionEvent.ACTION_DOWN) {
+            mVelocityTracker.clear();
+            mInitialMotion = motion;
+            mLastMotion = motion;
+            mIsBeingDragged = false;
+        }
+        mVelocityTracker.addMovement(ev);
+        if (action == MotionEvent.ACTION_MOVE && !mIsBeingDragged
+                && Math.abs(motion - mInitialMotion) > mTouchSlop) {
+            mIsBeingDragged = true;
+            mLastMotion = mInitialMotion + (motion > mInitialMotion ? mTouchSlop : -mTouchSlop);
+            if (mSettle != null) {
+                // A drag catches a running settle where it is.
+                ValueAnimator settle = mSettle;
+                mSettle = null;
+                settle.cancel();
+            }
+            setScrollState(1);
+        }
+        int size = horizontal ? getWidth() : getHeight();
+        int scroll = horizontal ? getScrollX() : getScrollY();
+        if (mIsBeingDragged && action == MotionEvent.ACTION_MOVE) {
+            // The pages follow the finger, kept within the current page's neighbours.
+            int first = Math.max(0, mCurItem - 1) * size;
+            int last = Math.min(mAdapter.getCount() - 1, mCurItem + 1) * size;
+            scroll = Math.max(first, Math.min(scroll + (int) (mLastMotion - motion), last));
+            scrollTo(horizontal ? scroll : 0, horizontal ? 0 : scroll);
+            mLastMotion = motion;
+        } else if (mIsBeingDragged
+                && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
+            mIsBeingDragged = false;
+            mVelocityTracker.computeCurrentVelocity(1000);
+            float velocity = horizontal ? mVelocityTracker.getXVelocity() : mVelocityTracker.getYVelocity();
+            float page = scroll / (float) size;
+            int target = Math.round(page);
+            if (Math.abs(velocity) > mMinimumVelocity) {
+                target = (int) (velocity > 0 ? Math.floor(page) : Math.ceil(page));
+            }
+            setCurrentItem(target, true);
+        }
+        return mIsBeingDragged;
     }
 
     /** Tells the pager's listener and each page that listens how far the pages are from view. */

@@ -134,6 +134,35 @@ public class CellPagerTest {
         assertTrue(provider.events.contains("clicked 0/1"));
     }
 
+    /** Up from y 700 by distance in 50 px moves 10 ms apart, then still for holdMs, then released. */
+    private static void swipeUp(View view, int distance, long holdMs) {
+        touch(view, MotionEvent.ACTION_DOWN, 240, 700);
+        for (int y = 650; y >= 700 - distance; y -= 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            touch(view, MotionEvent.ACTION_MOVE, 240, y);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+        touch(view, MotionEvent.ACTION_MOVE, 240, 700 - distance);
+        touch(view, MotionEvent.ACTION_UP, 240, 700 - distance);
+    }
+
+    @Test
+    public void dragMovesPagesAndSettlesOnNearestOrFlungPage() {
+        CellPager pager = show(new CellPager(activity), 480, 800);
+        pager.setProvider(new Provider(2));
+        shadowOf(Looper.getMainLooper()).idle();
+        swipeUp(pager, 300, 200);
+        assertTrue(pager.getScrollY() > 250);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(0, pager.getScrollY());
+
+        swipeUp(pager, 200, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(800, pager.getScrollY());
+    }
+
     @Test
     public void tapClicksCellAfterPressAndKeysClickFocusedCell() {
         Provider provider = new Provider(1);
