@@ -1,6 +1,7 @@
 package com.htc.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,21 +40,45 @@ public class HtcEditTextTest {
         return bitmap.getPixel(x, y);
     }
 
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 20, 20, 0));
+    }
+
     @Test
-    public void pressedFieldDrawsTheTintedLayerInsideItsPadding() {
+    public void pressedFieldDrawsTheTintedLayerInsideItsPaddingAndATapFocusesIt() {
+        LinearLayout column = new LinearLayout(activity);
+        column.setOrientation(LinearLayout.VERTICAL);
+        HtcEditText first = new HtcEditText(activity);
         HtcEditText edit = new HtcEditText(activity);
-        activity.setContentView(edit, new LinearLayout.LayoutParams(200, 60));
-        edit.clearFocus();
+        column.addView(first, new LinearLayout.LayoutParams(200, 60));
+        column.addView(edit, new LinearLayout.LayoutParams(200, 60));
+        activity.setContentView(column);
         shadowOf(Looper.getMainLooper()).idle();
         // padding: M2 at the sides, the field art's own at top and bottom
         assertEquals(8, edit.getPaddingLeft());
         assertEquals(6, edit.getPaddingTop());
         assertEquals(0xfff5f5f5, pixel(edit, 2, 2));
-        long now = SystemClock.uptimeMillis();
-        edit.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        touch(edit, MotionEvent.ACTION_DOWN);
         assertEquals(0xff00a0e0, pixel(edit, 2, 2));
-        edit.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 20, 20, 0));
+        touch(edit, MotionEvent.ACTION_UP);
+        // the tap focuses the field, which keeps the tint until the other field is tapped
+        assertTrue(edit.isFocused());
+        assertEquals(0xff00a0e0, pixel(edit, 2, 2));
+        touch(first, MotionEvent.ACTION_DOWN);
+        touch(first, MotionEvent.ACTION_UP);
+        assertTrue(first.isFocused());
         assertEquals(0xfff5f5f5, pixel(edit, 2, 2));
+    }
+
+    @Test
+    public void tapOnAnInputFieldFocusesItsEditor() {
+        HtcSpecificInputField field = new HtcSpecificInputField(activity);
+        activity.setContentView(field);
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(field, MotionEvent.ACTION_DOWN);
+        touch(field, MotionEvent.ACTION_UP);
+        assertTrue(field.findViewWithTag("editor").isFocused());
     }
 
     @Test

@@ -142,10 +142,13 @@ class MoreDialogAdapter extends BaseAdapter
         if(item.getToggleVisibility())
         {
             togglebtn.setVisibility(View.VISIBLE);
-            togglebtn.setChecked(item.getToggleState());
             // The id carries the row position to the shared checked listener. It is reset on every
             // bind because recycled views move between rows.
             togglebtn.setId(position);
+            // Binding is no tap: the listener is off while the state is set.
+            togglebtn.setOnCheckedChangeListener(null);
+            togglebtn.setChecked(item.getToggleState());
+            togglebtn.setOnCheckedChangeListener(mOnToggleChangeListener);
         }
         else
         {

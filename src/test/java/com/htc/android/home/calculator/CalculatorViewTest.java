@@ -2,6 +2,8 @@ package com.htc.android.home.calculator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -9,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
+import android.view.ContextThemeWrapper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,6 +93,18 @@ public class CalculatorViewTest {
         assertEquals("Error", shown());
         type("<");
         assertEquals("", shown());
+    }
+
+    @Test
+    public void resultScrollsInInTheDeviceThemesColour() {
+        calculator = (CalculatorView) View.inflate(new ContextThemeWrapper(activity.getApplication(), 0x02030069),
+                R.layout.homewidgets_calculator, null);
+        activity.setContentView(calculator);
+        type("6\u00d77=");
+        assertEquals("42", shown());
+        assertEquals(0xff1f6fb2, ((TextView) display().getCurrentView()).getCurrentTextColor());
+        assertNotNull(display().getInAnimation());
+        assertSame(display().getInAnimation(), display().getCurrentView().getAnimation());
     }
 
     @Test

@@ -61,6 +61,8 @@ public class MoreButtonTest {
 
     @Test
     public void clickShowsVisibleItemsAndTapReportsAndCloses() {
+        // the overflow icon has the vendor art's own width
+        assertEquals(32, button.getDrawable().getIntrinsicWidth());
         ListView list = open();
         assertTrue(button.isBubbleWindowShow());
         assertEquals(1, list.getAdapter().getCount());
@@ -87,6 +89,16 @@ public class MoreButtonTest {
         list.performItemClick(null, 1, 1);
         assertEquals("1,false", events.get(events.size() - 1));
         assertThrows(IllegalArgumentException.class, () -> button.setListItemEnable(99, false));
+    }
+
+    @Test
+    public void openingReportsNothingAndATappedToggleReportsItsItem() {
+        button.setListItemVisibility(1, true);
+        button.setListItemToggleState(1, true);
+        ListView list = open();
+        assertEquals(List.of("button"), events);
+        list.getChildAt(1).findViewById(1).performClick();
+        assertEquals(List.of("button", "1,false"), events);
     }
 
     @Test

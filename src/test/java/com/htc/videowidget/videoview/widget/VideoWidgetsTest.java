@@ -13,16 +13,20 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.media.SubtitleTrack;
 import android.os.Looper;
+import android.view.ContextThemeWrapper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.ImageView;
+
+import com.htc.videowidget.videoview.utilities.UIHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import device.Device;
 
@@ -47,6 +51,18 @@ public class VideoWidgetsTest {
         button.setIconResource(0);
         assertNull(button.getDrawable());
         assertEquals("Normal speed", button.getContentDescription());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void vendorThemesTintTheSlowMotionIconWithTheirCategoryColour() {
+        assertEquals(0xff1f6fb2, UIHelper.getCategoryColor(new ContextThemeWrapper(app, 0x02030069)));
+        SlowMotionButton button = new SlowMotionButton(new ContextThemeWrapper(app, 0x0203012e));
+        button.setIconResource(2);
+        Bitmap bitmap = Bitmap.createBitmap(36, 36, Bitmap.Config.ARGB_8888);
+        button.getDrawable().setBounds(0, 0, 36, 36);
+        button.getDrawable().draw(new Canvas(bitmap));
+        assertEquals(0xffc62828, bitmap.getPixel(18, 18));
     }
 
     private static int layerColor(LayerDrawable d, int layer) {
