@@ -108,7 +108,14 @@ public class CarouselDevice extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Object[] where = inGroup(uri, selection, selectionArgs);
-        return db.query("tasks", projection, (String) where[0], (String[]) where[1], null, null, sortOrder);
+        Cursor cursor = db.query("tasks", projection, (String) where[0], (String[]) where[1], null, null, sortOrder);
+        cursor.setNotificationUri(getContext().getContentResolver(), tasksUri(uri));
+        return cursor;
+    }
+
+    /** The uri that every change of the tasks is notified on. */
+    private static Uri tasksUri(Uri uri) {
+        return Uri.parse("content://" + uri.getAuthority() + "/tasks");
     }
 
     @Override
@@ -140,6 +147,7 @@ public class CarouselDevice extends ContentProvider {
         Object[] group = inGroup(uri, where, whereArgs);
         int count = db.update("tasks", set, (String) group[0], (String[]) group[1]);
         if (count == 0) throw new IllegalArgumentException("No task for " + uri);
+        getContext().getContentResolver().notifyChange(tasksUri(uri), null);
         return count;
     }
 

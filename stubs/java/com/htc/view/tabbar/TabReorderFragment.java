@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -14,7 +15,8 @@ import android.widget.LinearLayout;
 
 /**
  * A row with a check box per tab (checked = visible) and Done/Cancel buttons that end the panel
- * through {@link TabReorderAdapter#onExit(boolean)}.
+ * through {@link TabReorderAdapter#onExit(boolean)}. A row dragged onto another row's place moves
+ * there through {@link TabReorderAdapter#onMove(int, int)}.
  */
 public class TabReorderFragment extends Fragment {
 
@@ -52,6 +54,15 @@ public class TabReorderFragment extends Fragment {
         return mAdapter;
     }
 
+    /** The row at height y of the rows, the first above the top and the last below the bottom. */
+    private int rowAt(float y) {
+        int row = 0;
+        for (int i = 1; i < mRows.getChildCount(); i++) {
+            if (y >= mRows.getChildAt(i).getTop()) row = i;
+        }
+        return row;
+    }
+
     private void buildRows() {
         mRows.removeAllViews();
         int count = mAdapter == null ? 0 : mAdapter.getCount();
@@ -79,7 +90,23 @@ public class TabReorderFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout panel = new LinearLayout(getActivity());
         panel.setOrientation(LinearLayout.VERTICAL);
-        mRows = new LinearLayout(getActivity());
+        mRows = new LinearLayout(getActivity()) {
+            private int mFrom;
+
+            @Override
+            public boolean onInterceptTouchEvent(MotionEvent event) {
+                // Once a pressed row is moved over another row's place, the drag is the panel's.
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) mFrom = rowAt(event.getY());
+                return event.getActionMasked() == MotionEvent.ACTION_MOVE && rowAt(event.getY()) != mFrom;
+            }
+
+            @Override
+            public boolean onTouchEvent(MotionEvent event) {
+                int to = rowAt(event.getY());
+                if (event.getActionMasked() == MotionEvent.ACTION_UP && to != mFrom) mAdapter.onMove(mFrom, to);
+                return true;
+            }
+        };
         mRows.setOrientation(LinearLayout.VERTICAL);
         panel.addView(mRows);
         Button done = new Button(getActivity());
@@ -108,6 +135,7 @@ public class TabReorderFragment extends Fragment {
     @Override
     public void onDestroyView() {
         if (mAdapter != null) mAdapter.unregisterDataSetObserver(mObserver);
+        mRows.removeCallbacks(mRebuild);
         mRows = null;
         super.onDestroyView();
     }

@@ -217,6 +217,11 @@ public class LocalFragmentManager {
 			assignField(fragment, Fragment.class, "mIndex", -1);
 		}
 		invoke(fm, getMethod(fm.getClass(), "makeActive", Fragment.class), fragment);
+		// An added tab that pauseFragment took out of the manager's added list goes back into it.
+		List<Fragment> added = (List<Fragment>) accessField(fm, fm.getClass(), "mAdded");
+		if ((Boolean) accessField(fragment, Fragment.class, "mAdded") && !added.contains(fragment)) {
+			added.add(fragment);
+		}
 	}
 	
 	/**
@@ -716,6 +721,10 @@ public class LocalFragmentManager {
 		moveToState(fragment, (Integer) accessField(Fragment.class, "STARTED"), 0, 0);
 		//因为fragment的不可见是靠makeInactive
 		makeInactive(fragment);
+		// The manager moves every fragment in its added list to its own state on each change, so
+		// the paused tab leaves that list until makeActive puts it back.
+		FragmentManager fm = host.getFragmentManager();
+		((List<Fragment>) accessField(fm, fm.getClass(), "mAdded")).remove(fragment);
 	}
 	
 	public void resumeFragment(Fragment fragment) {

@@ -9,6 +9,7 @@ import android.app.Fragment;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,6 +34,21 @@ import device.Device;
 @RunWith(RobolectricTestRunner.class)
 public class CarouselFragmentTest {
     public static class One extends Fragment {
+        int pauses;
+        int resumes;
+
+        @Override
+        public void onPause() {
+            super.onPause();
+            pauses++;
+        }
+
+        @Override
+        public void onResume() {
+            super.onResume();
+            resumes++;
+        }
+
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
             return new TextView(getActivity());
@@ -89,12 +105,19 @@ public class CarouselFragmentTest {
         assertTrue(host.getCurrentTabFragment().isResumed());
         assertEquals(Arrays.asList("one,null"), carousel.changes);
 
+        One left = (One) host.getCurrentTabFragment();
         host.setCurrentTabByIndex(1);
         CarouselDevice.settle();
+        assertEquals("1/1", left.pauses + "/" + left.resumes);
         assertEquals("two", host.getCurrentTabTag());
         assertTrue(host.getCurrentTabFragment() instanceof Two);
         assertTrue(host.getCurrentTabFragment().isResumed());
         assertEquals(Arrays.asList("one,null", "two,one"), carousel.changes);
+
+        host.setCurrentTabByIndex(0);
+        CarouselDevice.settle();
+        assertEquals("1/2", left.pauses + "/" + left.resumes);
+        assertTrue(left.isResumed());
     }
 
     @Test
@@ -112,6 +135,10 @@ public class CarouselFragmentTest {
         assertEquals(Arrays.asList("content://a/count_text?gId=g&taskTag=g%3Aone&countText=7"), provider.updates);
         assertFalse(carousel.isMemoryMode());
 
+        host.setAlternativeTabName("one", "Mine");
+        CarouselDevice.settle();
+        assertEquals("Mine", label(0));
+
         provider.removeTask("g:two");
         host.setCount("two", 3);
         CarouselDevice.settle();
@@ -122,12 +149,39 @@ public class CarouselFragmentTest {
         assertEquals("3", rows.getString(rows.getColumnIndexOrThrow("count_text")));
     }
 
+    /** A finger pressed on row from, moved onto row to's place and lifted there. */
+    private void drag(View from, View to) {
+        View window = controller.get().getWindow().getDecorView();
+        int[] start = new int[2];
+        int[] end = new int[2];
+        from.getLocationInWindow(start);
+        to.getLocationInWindow(end);
+        int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+        for (int i = 0; i < 3; i++) {
+            int[] at = i == 0 ? start : end;
+            window.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, actions[i], at[0] + 5, at[1] + from.getHeight() / 2, 0));
+        }
+    }
+
     @Test
-    public void editModeHidesTabsButKeepsOneAndWritesBack() {
+    public void editModeMovesAndHidesTabsButKeepsOneAndWritesBack() {
         CarouselDevice.showApp(controller.get());
         carousel.edit();
         CarouselDevice.settle();
         assertTrue(carousel.isInEditMode());
+        ViewGroup panel = (ViewGroup) controller.get().getFragmentManager().findFragmentByTag("CarouselEditPanel").getView();
+        ViewGroup rows = (ViewGroup) panel.getChildAt(0);
+        drag(rows.getChildAt(0), rows.getChildAt(1));
+        panel.getChildAt(1).performClick();
+        CarouselDevice.settle();
+        assertEquals(Arrays.asList("content://a/reorder_task?id=2&from=1&to=1&gId=g", "content://a/reorder_task?id=1&from=2&to=2&gId=g"), provider.updates);
+        assertFalse(carousel.isInEditMode());
+        assertEquals("Cancel", label(0));
+        assertEquals("OK", label(1));
+
+        provider.updates.clear();
+        carousel.edit();
+        CarouselDevice.settle();
         CarouselReorderAdapter adapter = carousel.mTabListAdapter;
         assertEquals(2, adapter.getCount());
 
@@ -138,8 +192,11 @@ public class CarouselFragmentTest {
 
         adapter.onExit(true);
         CarouselDevice.settle();
-        assertEquals(Arrays.asList("content://a/remove?gId=g", "content://a/reorder_task?id=2&from=2&to=2&gId=g"), provider.updates);
+        assertEquals(Arrays.asList("content://a/remove?gId=g", "content://a/reorder_task?id=1&from=2&to=2&gId=g"), provider.updates);
         assertFalse(carousel.isInEditMode());
+        assertEquals(1, host.getTabCount());
+        assertEquals("OK", label(0));
+        assertEquals(View.GONE, host.mTabWidget.getVisibility());
     }
 
     @Test
