@@ -1,4 +1,4 @@
-// Device stand-in: the calendar package (com.htc.calendar): its day view, opened for content://com.android.calendar/day-events-list/<millis>, and the binding to its event service.
+// Device stand-in: the calendar package (com.htc.calendar): its day view, opened for content://com.android.calendar/day-events-list/<millis>, the binding to its event service, and its holiday setting.
 package device;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.os.PatternMatcher;
+import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -33,5 +34,10 @@ public class CalendarDevice {
         pm.addIntentFilterForActivity(dayView, filter);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(EVENT_SERVICE,
                 new ComponentName(PACKAGE, PACKAGE + ".EventService"), eventService);
+    }
+
+    /** The calendar's holiday setting: 0 none, 2 Japanese holidays, any other value lunar dates. */
+    public static void setHolidayType(int type) {
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "holiday_type", type);
     }
 }

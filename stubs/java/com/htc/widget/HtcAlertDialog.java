@@ -52,6 +52,19 @@ public class HtcAlertDialog extends AlertDialog {
         mTitleView.setText(title);
     }
 
+    /** The dialog's layout goes into the vendor panel, a ShadowLinearLayout with id parentPanel. */
+    @Override
+    protected void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        android.view.ViewGroup content = findViewById(android.R.id.content);
+        android.view.View layout = content.getChildAt(0);
+        content.removeView(layout);
+        ShadowLinearLayout panel = new ShadowLinearLayout(getContext(), null);
+        panel.setId(com.htc.internal.R.id.parentPanel);
+        panel.addView(layout, layout.getLayoutParams());
+        content.addView(panel);
+    }
+
     @Override
     public void setIcon(int resId) {
         super.setIcon(resId);

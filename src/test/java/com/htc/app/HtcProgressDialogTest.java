@@ -75,4 +75,21 @@ public class HtcProgressDialogTest {
         assertEquals("50/200", ((TextView) dialog.findViewById(android.R.id.text2)).getText().toString());
         assertEquals("25%", ((TextView) dialog.findViewById(com.htc.internal.R.id.htc_progressDialog_horizontal_progress_percent)).getText().toString());
     }
+
+    @Test
+    public void untitledSpinnerPanelWrapsWhileTitledOneIsFixedWidth() {
+        HtcProgressDialog untitled = new HtcProgressDialog(activity);
+        untitled.setMessage("m");
+        untitled.show();
+        HtcProgressDialog titled = new HtcProgressDialog(activity);
+        titled.setTitle("t");
+        titled.setMessage("m");
+        titled.show();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View panel = untitled.findViewById(com.htc.internal.R.id.parentPanel);
+        assertTrue(panel.getWidth() < ((View) panel.getParent()).getWidth());
+        panel = titled.findViewById(com.htc.internal.R.id.parentPanel);
+        assertEquals(((View) panel.getParent()).getWidth(), panel.getWidth());
+    }
 }

@@ -100,6 +100,21 @@ public class MobileNetworkTest {
     }
 
     @Test
+    public void roamingIsKeptPerSimAndClears() throws Throwable {
+        MobileDataDevice.install(app);
+        Selection slot0 = new Selection(new Object[] {0L, 1});
+        Selection slot1 = new Selection(new Object[] {1L, 1});
+        MobileNetwork.setDataRoaming(app, slot0, new DataRoamingSetting(new Object[] {new Object[] {true}}), null);
+        MobileNetwork.setDataRoaming(app, slot1, new DataRoamingSetting(new Object[] {new Object[] {false}}), null);
+        assertEquals(Boolean.TRUE, MobileNetwork.getDataRoaming(app, slot0).generic.value);
+        assertEquals(Boolean.FALSE, MobileNetwork.getDataRoaming(app, slot1).generic.value);
+
+        MobileNetwork.setDataRoamingSound(app, null, new Setting(new Object[] {true}), null);
+        assertNull(MobileNetwork.setValue(app, null, "roamSoundSetting", null, null));
+        assertEquals(Boolean.FALSE, MobileNetwork.getDataRoamingSound(app, null).value);
+    }
+
+    @Test
     public void roamingSoundMenuAndPathThroughVendorRoute() throws Throwable {
         MobileDataDevice.install(app);
         MobileNetwork.setDataRoamingSound(app, null, new Setting(new Object[] {true}), null);

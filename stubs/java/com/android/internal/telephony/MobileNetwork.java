@@ -6,7 +6,7 @@ import android.content.Context;
 import java.util.HashMap;
 
 public class MobileNetwork {
-    // The last values written, per value type
+    // The last values written, per value type and selection
     private static final HashMap<String, Object[]> sValues = new HashMap<String, Object[]>();
 
     public static class Selection {
@@ -36,28 +36,37 @@ public class MobileNetwork {
         return (array != null) && (array.length > index) ? array[index] : null;
     }
 
-    private static Object[] read(String type, Object[] fallback) {
+    // A null selection is its own key (all SIMs); the data path is one per device, its selection is the value written
+    private static String key(Selection slotNphone, String type) {
+        return (slotNphone == null) || "dataPath".equals(type) ? type : type + ":" + slotNphone.slot + "+" + slotNphone.phoneType;
+    }
+
+    private static Object[] read(String key, Object[] fallback) {
         synchronized (sValues) {
-            Object[] values = sValues.get(type);
+            Object[] values = sValues.get(key);
             return (values != null) ? values.clone() : fallback;
         }
     }
 
     public static Object[] getValue(Context context, Selection slotNphone, String type) {
-        return read(type, new Object[] {new Setting(new Object[] {false})});
+        return read(key(slotNphone, type), new Object[] {new Setting(new Object[] {false})});
     }
 
     public static Object[] getValueAsMenu(Context context, Selection slotNphone, String type) {
-        return read(type, new Object[] {new Object[] {"Mobile data", null}});
+        return read(key(slotNphone, type), new Object[] {new Object[] {"Mobile data", null}});
     }
 
     public static Object[] getValueAsGivenClass(Context context, Selection slotNphone, String type, Class objectType) {
-        return read(type, new Object[] {new Selection(new Object[] {0L, null})});
+        return read(key(slotNphone, type), new Object[] {new Selection(new Object[] {0L, null})});
     }
 
     public static Throwable setValue(Context context, Selection slotNphone, String type, Object[] values, String privilege) {
         synchronized (sValues) {
-            sValues.put(type, values.clone());
+            if (values == null) {
+                sValues.remove(key(slotNphone, type));
+            } else {
+                sValues.put(key(slotNphone, type), values.clone());
+            }
         }
         return null;
     }

@@ -2,6 +2,7 @@ package com.htc.util.calendar.widget;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,6 +44,7 @@ import device.Device;
 public class MonthViewSwitcherTest {
     private static final int TODAY_COLOR = 0xffff0000;
     private static final int EVENT_COLOR = 0xff0000ff;
+    private static final int HOLIDAY_COLOR = 0xff00c000;
     private final List<int[]> queries = Collections.synchronizedList(new ArrayList<>());
     // The calendar's event service: one event, 12:00-13:00, in grid cell (row 2, column 3).
     private final IEventService.Stub service = new IEventService.Stub() {
@@ -82,7 +84,9 @@ public class MonthViewSwitcherTest {
                 .putExtra("allday_event_top_margin", 0).putExtra("allday_event_bottom_margin", 0)
                 .putExtra("horizontal_divider_height", 2).putExtra("vertical_divider_width", 2)
                 .putExtra("month_font_size", 20).putExtra("current_time_width", 5)
-                .putExtra("month_current_font_color", 0xff000000));
+                .putExtra("month_current_font_color", 0xff000000).putExtra("holiday_font_size", 20)
+                .putExtra("holiday_font_size_small", 16)
+                .putExtra("japan_holiday_font_color", HOLIDAY_COLOR));
         switcher.setWidgetId(42);
         switcher.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
@@ -181,5 +185,32 @@ public class MonthViewSwitcherTest {
         assertEquals(0, switcher.getDisplayedChild());
         assertEquals(2, shown().getTime().month);
         assertEquals(2027, shown().getTime().year);
+    }
+
+    // May 2027: the 3rd (row 1, column 1) is a Japanese holiday, the 6th (row 1, column 4) the lunar fourth month's first day.
+    @Test
+    public void holidayTypeShowsJapanHolidaysOrLunarDays() {
+        Time may = new Time();
+        may.set(3, 4, 2027);
+        shown().setSelectedTime(may);
+        CalendarDevice.setHolidayType(2);
+        Bitmap japan = draw();
+        assertTrue(lowerHalfPixels(japan, 1, 1, HOLIDAY_COLOR) > 0);
+        assertEquals(0, lowerHalfPixels(japan, 1, 4, 0xff000000));
+        CalendarDevice.setHolidayType(1);
+        assertTrue(lowerHalfPixels(draw(), 1, 4, 0xff000000) > 0);
+    }
+
+    /** Pixels of the colour in the lower half of grid cell (row, column), where a holiday's text goes. */
+    private static int lowerHalfPixels(Bitmap bitmap, int row, int column, int color) {
+        int count = 0;
+        for (int y = row * 100 + 50; y < row * 100 + 98; y++) {
+            for (int x = column * 100; x < column * 100 + 98; x++) {
+                if (bitmap.getPixel(x, y) == color) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 }
