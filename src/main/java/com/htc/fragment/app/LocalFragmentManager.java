@@ -217,11 +217,7 @@ public class LocalFragmentManager {
 			assignField(fragment, Fragment.class, "mIndex", -1);
 		}
 		invoke(fm, getMethod(fm.getClass(), "makeActive", Fragment.class), fragment);
-		// An added tab that pauseFragment took out of the manager's added list goes back into it.
-		List<Fragment> added = (List<Fragment>) accessField(fm, fm.getClass(), "mAdded");
-		if ((Boolean) accessField(fragment, Fragment.class, "mAdded") && !added.contains(fragment)) {
-			added.add(fragment);
-		}
+		assignField(fragment, Fragment.class, "mFromLayout", false);
 	}
 	
 	/**
@@ -240,6 +236,9 @@ public class LocalFragmentManager {
 		// Fields are restored before the loader step so that getActivity() sees the restored
 		// mHost again.
 		loadState(fragment, savedFragmentState);
+		// The manager moves its added fragments up to its own state on each change, but none that
+		// is marked from layout and is not in layout: so the tab stays down until makeActive.
+		assignField(fragment, Fragment.class, "mFromLayout", true);
 	}
 	
 	/**
@@ -721,10 +720,6 @@ public class LocalFragmentManager {
 		moveToState(fragment, (Integer) accessField(Fragment.class, "STARTED"), 0, 0);
 		//因为fragment的不可见是靠makeInactive
 		makeInactive(fragment);
-		// The manager moves every fragment in its added list to its own state on each change, so
-		// the paused tab leaves that list until makeActive puts it back.
-		FragmentManager fm = host.getFragmentManager();
-		((List<Fragment>) accessField(fm, fm.getClass(), "mAdded")).remove(fragment);
 	}
 	
 	public void resumeFragment(Fragment fragment) {

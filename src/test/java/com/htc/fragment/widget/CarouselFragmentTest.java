@@ -113,6 +113,10 @@ public class CarouselFragmentTest {
         assertTrue(host.getCurrentTabFragment() instanceof Two);
         assertTrue(host.getCurrentTabFragment().isResumed());
         assertEquals(Arrays.asList("one,null", "two,one"), carousel.changes);
+        controller.pause().resume();
+        controller.pause().stop().restart().resume();
+        CarouselDevice.settle();
+        assertEquals("1/1", left.pauses + "/" + left.resumes);
 
         host.setCurrentTabByIndex(0);
         CarouselDevice.settle();
