@@ -158,7 +158,7 @@ public class MobileNetworkTest {
     }
 
     @Test
-    public void widgetRefreshReportsAndCachesThenToggleSwitches() throws Exception {
+    public void widgetRefreshReportsAndCachesThenToggleSwitches() throws Throwable {
         ServiceController<H> service = run(new Intent().putExtra("dataSetting", (String) null));
         assertEquals("mobileData null false", Cb.calls.get(0));
         assertTrue(prefs().getString("dataSetting", "").matches(":0--:[0-9a-f]+"));
@@ -166,6 +166,11 @@ public class MobileNetworkTest {
 
         run(new Intent().putExtra("actionType", "dataSetting").putExtra("dataSetting", ""));
         assertTrue(telephony.isDataEnabled());
+
+        MobileDataDevice.install(app);
+        MobileNetwork.setMobileData(app, null, new Setting(new Object[] {false}), null);
+        run(new Intent().putExtra("actionType", "dataSetting").putExtra("dataSetting", ""));
+        assertEquals(Boolean.TRUE, MobileNetwork.getMobileData(app, null).value);
     }
 
     @Test

@@ -36,9 +36,9 @@ public class MobileNetwork {
         return (array != null) && (array.length > index) ? array[index] : null;
     }
 
-    // A null selection is its own key (all SIMs); the data path is one per device, its selection is the value written
+    // A null selection, or one of no slot and no phone type, is all SIMs' key; the data path is one per device, its selection is the value written
     private static String key(Selection slotNphone, String type) {
-        return (slotNphone == null) || "dataPath".equals(type) ? type : type + ":" + slotNphone.slot + "+" + slotNphone.phoneType;
+        return (slotNphone == null) || ((slotNphone.slot == null) && (slotNphone.phoneType == null)) || "dataPath".equals(type) ? type : type + ":" + slotNphone.slot + "+" + slotNphone.phoneType;
     }
 
     private static Object[] read(String key, Object[] fallback) {
