@@ -1,8 +1,10 @@
 package name.calnetec.icecontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 
 import com.htc.widget.ActionBarContainer;
@@ -32,5 +34,11 @@ public class StartTest {
             HtcListItem2LineText row = list.getChildAt(i).findViewById(R.id.list_item);
             assertEquals(titles[i], TestViews.texts(row).get(0));
         }
+        View barView = activity.getWindow().getDecorView().findViewById(
+                activity.getResources().getIdentifier("action_bar_container", "id", "android"));
+        int[] barAt = new int[2], rowAt = new int[2];
+        barView.getLocationInWindow(barAt);
+        list.getChildAt(0).getLocationInWindow(rowAt);
+        assertTrue(rowAt[1] >= barAt[1] + barView.getHeight());
     }
 }
