@@ -104,7 +104,7 @@ public class Clear extends Weather {
     @Override
     protected Animator makeIntroResume(Layer.Group content) {
         Layer sun = content.getChildAt(0);
-        ObjectAnimator fadeIn = makeFade(sun, sun.getAlpha(), 0, 1);
+        ObjectAnimator fadeIn = makeFade(sun, sun.getAlpha(), 1, 1);
         fadeIn.setInterpolator(new DecelerateInterpolator());
 
         Layer mask = content.getChildAt(1);
