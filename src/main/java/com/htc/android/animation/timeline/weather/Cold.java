@@ -167,9 +167,10 @@ public class Cold extends Weather {
         /* Mask */
         float startScale = mMask.getScaleX();
         Animator a2 = buildMaskScale(mMask, startScale, 0.53f, null);
+        Animator a3 = mSnow.makeOutro(mSnow.getControl());
         /* Play + Interpolator */
         anis = new AnimatorSet();
-        ((AnimatorSet) anis).playTogether(a1, a2);
+        ((AnimatorSet) anis).playTogether(a1, a2, a3);
         anis.setInterpolator(new DecelerateInterpolator());
         return anis;
     }
