@@ -612,7 +612,7 @@ public abstract class Dripping extends Weather {
                     piece = (Piece) drop.getContent();
                     // FLURRY pieces sit 3 dp higher than the other drops at the same column.
                     piece.setAnchor(x, drop.mType == Drop.Type.FLURRY ? y + sSnowYOffset : y);
-                    mDrops[i].reset();
+                    drop.reset();
                     group.addChild(piece);
                 }
                 x += sDiff.x;
