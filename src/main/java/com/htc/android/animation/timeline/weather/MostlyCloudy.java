@@ -67,8 +67,8 @@ public class MostlyCloudy extends Weather {
 
     @Override
     protected Animator makeIntroResume(Group group) {
-        Animator sunIntro = mSunMoon.makeIntroResume(group);
-        Animator cloudIntro = mCloud.makeIntroResume(group);
+        Animator sunIntro = mSunMoon.makeIntroResume((Group) mSunMoon.getContent());
+        Animator cloudIntro = mCloud.makeIntroResume((Group) mCloud.getContent());
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(sunIntro, cloudIntro);
         return animatorSet;
@@ -97,8 +97,8 @@ public class MostlyCloudy extends Weather {
 
     @Override
     protected Animator makeOutroResume(Group group) {
-        Animator sunOutro = mSunMoon.makeOutroResume(group);
-        Animator cloudOutro = mCloud.makeOutroResume(group);
+        Animator sunOutro = mSunMoon.makeOutroResume((Group) mSunMoon.getContent());
+        Animator cloudOutro = mCloud.makeOutroResume((Group) mCloud.getContent());
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(sunOutro, cloudOutro);
         return animatorSet;
