@@ -35,7 +35,7 @@ public class CalculatorView extends LinearLayout {
     private static boolean sIsCommaEnabled = true;
     private static String sErrorString = "Error";
     /**
-     * Maximum characters of a formatted result, and also the field width given to %g.
+     * Maximum characters of a formatted result.
      */
     private static int sLineLength = 13;
     private static int sMaxLength = 1000;
@@ -513,7 +513,9 @@ public class CalculatorView extends LinearLayout {
         if (filterInputString.length() > sMaxLength) {
             //Remove the last input like normal case
             filterInputString = set.substring(0, set.length() - 1);
-            filterInputString = addComma(filterInputString);
+            if (sIsCommaEnabled) {
+                filterInputString = addComma(filterInputString);
+            }
         }
         mInput = filterInputString;
         mDisplay.setText(mInput);
@@ -532,9 +534,8 @@ public class CalculatorView extends LinearLayout {
     }
 
     private String tryFormattingWithPrecision(double value, int precision) {
-        // The width pads short results with leading spaces. Java %g switches to "e+NN" notation
-        // for large or tiny values.
-        String result = String.format(Locale.US, "%" + sLineLength + "." + precision + "g", value);
+        // Java %g switches to "e+NN" notation for large or tiny values.
+        String result = String.format(Locale.US, "%." + precision + "g", value);
         return tryFormattingWithPrecision(result, 'e');
     }
 

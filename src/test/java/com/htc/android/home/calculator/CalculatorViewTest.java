@@ -124,6 +124,8 @@ public class CalculatorViewTest {
         assertEquals("0.33333333333", shown());
         type("C99999999\u00d799999999=");
         assertEquals("9.9999998e15", shown());
+        type("C12345678912\u00f7100=");
+        assertEquals("123,456,789.1", shown());
         type("C2\u22125=");
         assertEquals("\u22123", shown());
         // Equal does nothing on a plain number or on a shown result.
