@@ -19,6 +19,7 @@ public class MusicProgressBar extends HtcProgressButton {
 
     private Timer mTmrProgress;
     private float mNowProcess;
+    private boolean mPlaying;
 
     public MusicProgressBar(Context context) {
         super(context);
@@ -34,6 +35,20 @@ public class MusicProgressBar extends HtcProgressButton {
 
     public MusicProgressBar(Context context, boolean isFromPhoneSkin, int layoutResID) {
         super(context, isFromPhoneSkin, layoutResID);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mTmrProgress != null && mPlaying)
+            mTmrProgress.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mTmrProgress != null)
+            mTmrProgress.stop();
+        super.onDetachedFromWindow();
     }
 
     @RemotableViewMethod
@@ -77,6 +92,7 @@ public class MusicProgressBar extends HtcProgressButton {
                 if (mNowProcess > duration) {
                     Log.d("com.htc.home.musicwidget.MusicProgressBar", "setProgress: timer stop");
                     mNowProcess = duration;
+                    mPlaying = false;
                     mTmrProgress.stop();
                 }
                 MusicProgressBar.this.setProgress(mNowProcess);
@@ -85,6 +101,7 @@ public class MusicProgressBar extends HtcProgressButton {
 
         // The timer is built even when paused, so the next call can find and stop it. When paused,
         // the shown position stays fixed.
+        mPlaying = isPlaying;
         if (isPlaying)
             mTmrProgress.start();
         else
