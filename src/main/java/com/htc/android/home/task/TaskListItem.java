@@ -96,7 +96,7 @@ public class TaskListItem extends LinearLayout {
     }
 
     private static View inflateSharedLayout(Context ctx, int layoutID, ViewGroup root, boolean attachToRoot) {
-        if (ctx != null && layoutID >= 0) {
+        if (ctx != null && layoutID > 0) {
             Context resContext = getResContext(ctx);
             if (resContext != null) {
                 LayoutInflater inflater = LayoutInflater.from(resContext);
