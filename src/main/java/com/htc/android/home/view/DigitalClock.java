@@ -358,11 +358,11 @@ class DigitalClock extends RelativeLayout
             mIsPlayMinute = true;
             mDigitAnimMin.start();
         }
-        // The fallback fires after 900 ms, the length of the full hour sequence (two 450 ms
-        // phases); the minute sequence takes 600 ms. It is posted on every call, even when no
-        // digit changed. It only acts on flags that a normal end or cancel has not already
-        // cleared.
-        FixAnimationEnd(900);
+        // The fallback fires after 1800 ms, twice the length of the full hour sequence (two 450 ms
+        // phases), so the last animation frame has run by then; the minute sequence takes 600 ms.
+        // It is posted on every call, even when no digit changed. It only acts on flags that a
+        // normal end or cancel has not already cleared.
+        FixAnimationEnd(1800);
     }
     
     private void prepareDigit(int i, int ai[])
