@@ -196,7 +196,12 @@ public class WeatherDisplay extends FrameLayout {
      */
     public void forceNoAnimation(boolean value) {
         mNoAnimation = value;
-        if (value && (mTimelineView != null)) mTimelineView.stop();
+        if (value && (mTimelineView != null)) {
+            final boolean playing = mPlaying;
+            mPlaying = false;
+            mTimelineView.stop();
+            mPlaying = playing;
+        }
     }
 
     @Override
@@ -266,7 +271,7 @@ public class WeatherDisplay extends FrameLayout {
             if (mNoAnimation) animation = false;
             mPlaying = true;
             final Timeline old = mTimelineView.getTimeline();
-            // A timeline that is already showing or already queued is ignored.
+            // A timeline that is already queued, or already showing with none queued, is ignored.
             if ((value != old) && (value != mNextTimeline)) {
                 if (old == null) {
                     if (isEnableWeatherLayer()) mTimelineView.setLayerType(LAYER_TYPE_HARDWARE, null);
@@ -289,6 +294,7 @@ public class WeatherDisplay extends FrameLayout {
                     mNextTimeline = value;
                 }
             }
+            else if ((value == old) && (mNextTimeline != null)) mNextTimeline = value;
         }
     }
 
