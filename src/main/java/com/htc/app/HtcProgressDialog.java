@@ -237,8 +237,8 @@ public class HtcProgressDialog extends HtcAlertDialog
     if (mMax > 0) {
       setMax(mMax);
     }
-    if (mProgressVal > 0) {
-      setProgress(mProgressVal);
+    if ((mProgressVal > 0) && (mProgress != null)) {
+      mProgress.setProgress(mProgressVal);
     }
     if (mSecondaryProgressVal > 0) {
       setSecondaryProgress(mSecondaryProgressVal);

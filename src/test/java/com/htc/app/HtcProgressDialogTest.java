@@ -74,6 +74,13 @@ public class HtcProgressDialogTest {
 
         assertEquals("50/200", ((TextView) dialog.findViewById(android.R.id.text2)).getText().toString());
         assertEquals("25%", ((TextView) dialog.findViewById(com.htc.internal.R.id.htc_progressDialog_horizontal_progress_percent)).getText().toString());
+
+        // progress set before show reaches the bar
+        HtcProgressDialog early = new HtcProgressDialog(activity);
+        early.setProgressStyle(1);
+        early.setProgress(30);
+        early.show();
+        assertEquals(30, ((ProgressBar) early.findViewById(com.htc.internal.R.id.htc_progressDialog_horizontal_progressBar)).getProgress());
     }
 
     @Test
