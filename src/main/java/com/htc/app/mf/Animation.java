@@ -112,6 +112,9 @@ public class Animation
         // without the runners.
         cacheWin.setCallback(cb);
         addWindowToForeground(windowManager, cacheWin, exitAnim);
+        synchronized (mCacheWindows) {
+            mCacheWindows.add(cacheWin);
+        }
     }
 
     /**
@@ -152,7 +155,12 @@ public class Animation
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mActivityW.getWindowManager().removeView(mCacheW.getDecorView());
+                    boolean cached;
+                    synchronized (mCacheWindows) {
+                        cached = mCacheWindows.remove(mCacheW);
+                    }
+                    if (cached)
+                        mActivityW.getWindowManager().removeView(mCacheW.getDecorView());
                 }
             });
         }
