@@ -873,7 +873,9 @@ public class MfMainActivity extends Activity {
     @Override
     protected void onDestroy() {
         mAnimator.cancelWindowTransition(this);
+        if (mRunningAnimator != null) mRunningAnimator.cancel();
         mRunningAnimator = null;
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -1048,8 +1050,8 @@ public class MfMainActivity extends Activity {
 
         countMainLayoutWH(landRects, portRects);
         if (mIsStarted) {
-            Animator animator = applyNewPaneRects(landRects, portRects, duration, delay, start, timing, useCache);
-            mCurrentRects = mIsPortrait ? portRects : landRects;
+            Animator animator = applyNewPaneRects(mLandRects, mPortRects, duration, delay, start, timing, useCache);
+            mCurrentRects = mIsPortrait ? mPortRects : mLandRects;
             return animator;
         }
         return null;
