@@ -117,13 +117,13 @@ public final class HtcWrapConfiguration {
                 themeIndex = inputThemeId;
             
             themeId = mThemes[uiStyleId][themeIndex];
-            if (themeId == -1) {
+            if (themeId == -1 || themeId == 0) {
                     
                 themeIndex = 0;
                 if (inputThemeId < 0 || inputThemeId > (DEFAULTTHEMES.length - 1))
                     themeIndex = 0;
 
-                // A -1 entry is replaced by the first default theme.
+                // A 0 or -1 entry is replaced by the first default theme.
                 themeId = DEFAULTTHEMES[0][themeIndex];
             }
         }
