@@ -195,7 +195,9 @@ public class FeedViewFooter extends TextView {
         Drawable[] drawables = getCompoundDrawables();
 
         // Only the left slot holds the footer icon, so only it is resized.
-        if (null != drawables[0])
+        if (null != drawables[0]) {
             drawables[0].setBounds(0, 0, nIconWidth, nIconHeight);
+            setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
+        }
     }
 }
