@@ -331,6 +331,7 @@ abstract class AsyncQueryHandler extends Handler
 						;
 					// On failure nothing is replied per operation; the exception is only logged.
 					Log.e(TAG, ex.getMessage(), ex);
+					mPendingMessages.clear();
 				} 
 			} else { //Note: trace back: Note1 to deal with in memory mode.
 				// Memory mode sends a single completion message, through the handler of the last
@@ -503,9 +504,10 @@ abstract class AsyncQueryHandler extends Handler
 				if(args != null) {
 					int result[] = new int[1];
 					String[] taskTag = new String[1];
+					Cursor cursor = null;
 					try {
 						ContentValues values = new ContentValues();
-						Cursor cursor = resolver.query(args.uri, args.projection, args.selection, args.selectionArgs, args.orderBy);
+						cursor = resolver.query(args.uri, args.projection, args.selection, args.selectionArgs, args.orderBy);
 						boolean updated = false;
 						if(cursor != null && cursor.getCount() > 0) {
 							cursor.moveToFirst();
@@ -531,6 +533,8 @@ abstract class AsyncQueryHandler extends Handler
 						args.result = e;
 						msg.arg1 = EVENT_EXCEPTION_HANDLING;
 						msg.arg2 = EVENT_MULTIBLE_UPDATE_OR_INSERT;
+						if(cursor != null && !cursor.isClosed())
+							cursor.close();
 					}
 				}
 				break;
