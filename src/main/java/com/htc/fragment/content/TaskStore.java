@@ -193,7 +193,7 @@ class TaskStore {
                             String taskOrder = c.getString(1);
                             String isHost = c.getString(2);
                             String isCountTextVisible = c.getString(3);
-                            String countText = c.getString(4);
+                            String countText = (c.getString(4) != null) ? c.getString(4) : "";
                             String alternativeName = c.getString(5);
 
                             Log.d("TaskStore", "taskTag=" + taskTag + ", taskOrder=" + taskOrder + " isHost=" + isHost + ", alternativeName=" + alternativeName + ", countTextVisible=" + isCountTextVisible + ", countText=" + countText);
@@ -330,11 +330,12 @@ class TaskStore {
             // now.
             for (String key : prefData.keySet()) {
                 Task info = prefData.get(key);
+                String countText = (info.countText != null) ? info.countText : "";
 
                 if (info.alternativeName != null) {
-                    edit.putString(info.taskTag, info.taskOrder + SEP + info.isHost + SEP + info.countTextVisible + SEP + info.countText + SEP + info.alternativeName);
+                    edit.putString(info.taskTag, info.taskOrder + SEP + info.isHost + SEP + info.countTextVisible + SEP + countText + SEP + info.alternativeName);
                 } else {
-                    edit.putString(info.taskTag, info.taskOrder + SEP + info.isHost + SEP + info.countTextVisible + SEP + info.countText + SEP);
+                    edit.putString(info.taskTag, info.taskOrder + SEP + info.isHost + SEP + info.countTextVisible + SEP + countText + SEP);
                 }
             }
 

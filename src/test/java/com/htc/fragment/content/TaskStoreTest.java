@@ -40,7 +40,7 @@ public class TaskStoreTest {
         Map<String, Object> expected = new HashMap<String, Object>();
         expected.put("store.version", 3);
         expected.put("g:mail", "2 0 1 5 Mail box");
-        expected.put("g:news", "1 1 0 null ");
+        expected.put("g:news", "1 1 0  ");
         assertEquals(expected, app.getSharedPreferences("carousel.tasks", 0).getAll());
 
         // Once at version 3, the table is not read again.
