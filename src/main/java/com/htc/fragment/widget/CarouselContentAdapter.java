@@ -119,7 +119,8 @@ public class CarouselContentAdapter extends SimpleCursorAdapter implements TabBa
         String title = getCursor().getString(mAlternativeNameIndex);
         if (title == null) {
             Resources res = eresources==null?mContext.getResources():eresources;
-            title = res.getString(res.getIdentifier(getCursor().getString(mTaskNameIndex), null, null));
+            int resId = res.getIdentifier(getCursor().getString(mTaskNameIndex), null, null);
+            title = resId == 0 ? null : res.getString(resId);
         }
         
         return title==null?"N/A":title;
