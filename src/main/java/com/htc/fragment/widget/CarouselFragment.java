@@ -260,7 +260,25 @@ public class CarouselFragment extends Fragment {
             mQueuedActions = new ArrayList<Runnable>();
         }
         mQueuedActions.add(runnable);
+        mTabHost.postOnAnimation(mRunQueuedActions);
     }
+
+    // Runs the queued actions once the host is no longer busy, checking again on each frame.
+    private final Runnable mRunQueuedActions = new Runnable() {
+        @Override
+        public void run() {
+            if (mQueuedActions == null || mQueuedActions.isEmpty()) return;
+            if (mTabHost.isBusy()) {
+                mTabHost.postOnAnimation(this);
+                return;
+            }
+            Runnable[] ops = mQueuedActions.toArray(new Runnable[mQueuedActions.size()]);
+            mQueuedActions.clear();
+            for (int i = 0; i < ops.length; i++) {
+                ops[i].run();
+            }
+        }
+    };
 
     /**
      * Regard entering edit mode as fragment transaction, stacking edit

@@ -127,9 +127,14 @@ public class CarouselFragmentTest {
     @Test
     public void swipeMovesToNextTab() {
         assertTrue(host.mTabContent.moveToNext(0));
+        assertTrue(host.isBusy());
+        // a count set while the tabs move is applied once they stop
+        host.setCount("one", 7);
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals("two", host.getCurrentTabTag());
         assertFalse(host.isBusy());
+        CarouselDevice.settle();
+        assertEquals(Arrays.asList("content://a/count_text?gId=g&taskTag=g%3Aone&countText=7"), provider.updates);
     }
 
     @Test
