@@ -925,10 +925,11 @@ public class CarouselHost extends FrameLayout implements ViewTreeObserver.OnTouc
 
 		// hideFooter does nothing while mFooter is still null. Otherwise the old footer is removed
 		// without animation before being replaced.
+		boolean wasShowing = isFooterShowing || isDoingFooterShowAnimation;
 		hideFooter(false);
 		mActionBar = actionBar;
 		mFooter = view;
-		if(isFooterShowing || isDoingFooterShowAnimation) {
+		if(wasShowing) {
 			showFooter(false);
 		} else if(!isFooterShowing || isDoingFooterHideAnimation) {			
 			mFooter.setVisibility(GONE);
@@ -1135,7 +1136,7 @@ public class CarouselHost extends FrameLayout implements ViewTreeObserver.OnTouc
 		 */
 		public String toString()
 		{
-			return "TabSpec[mTag = " + mTag + ",IndicatorStrategy = " + mIndicatorStrategy.toString() + "mContentStrategy = " + mContentStrategy.toString() + "]";
+			return "TabSpec[mTag = " + mTag + ",IndicatorStrategy = " + mIndicatorStrategy + "mContentStrategy = " + mContentStrategy + "]";
 		}
 	}
 
