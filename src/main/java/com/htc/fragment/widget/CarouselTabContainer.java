@@ -556,9 +556,9 @@ class CarouselTabContainer extends FrameLayout {
     }
 
     public void setTabBackground(int color) {
-        // Negative ints count as not custom. Any color with alpha 0x80 or higher, such as
-        // 0xFF000000, is negative as an int.
-        hasCustomBackground = (color >= 0);
+        // Any color counts as custom, including those with alpha 0x80 or higher, such as
+        // 0xFF000000, which are negative as an int.
+        hasCustomBackground = true;
         super.setBackgroundColor(color);
     }
 
@@ -595,9 +595,11 @@ class CarouselTabContainer extends FrameLayout {
         // Child 0 must be a FakeScreen. It is measured and laid out at the tab's size only when
         // its size differs. With no children nothing happens.
         switch (getChildCount()) {
-        case 1:
         case 2:
+            getChildAt(1).setVisibility(View.GONE);
+        case 1:
             FakeScreen v = ((FakeScreen) getChildAt(0));
+            v.setVisibility(View.VISIBLE);
             int w = getMeasuredWidth(), h = getMeasuredHeight();
             if (v.getMeasuredWidth() != w || v.getMeasuredHeight() != h) {
                 v.measure(View.MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
