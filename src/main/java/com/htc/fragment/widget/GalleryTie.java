@@ -115,6 +115,7 @@ class GalleryTie extends Gallery {
 		if (clazz != null && methodName != null) {
 			try {
 				method = clazz.getDeclaredMethod(methodName, parameterTypes);
+				method.setAccessible(true);
 			} catch (NoSuchMethodException e) {
 				CarouselUtil.Log.e(e.toString());
 			}
@@ -172,7 +173,7 @@ class GalleryTie extends Gallery {
 	protected void invokeStartUsingDistance(int distance) {
 		// The method is looked up on the runtime class of the runnable and cached. After a failed
 		// lookup the field stays null, so the lookup is retried on the next call.
-		if (mStartUsingDistance == null) {
+		if (mStartUsingDistance == null && mFlingRunnable != null) {
 			mStartUsingDistance = getPublicMethod(mFlingRunnable.getClass(), "startUsingDistance", int.class);
 		}
 		invokeMethod(mFlingRunnable, mStartUsingDistance, distance);
