@@ -336,17 +336,17 @@ public class SafeCursor implements Cursor {
 
 	@Override
 	public void setNotificationUri(ContentResolver cr, Uri notifyUri) {
-		delegation.setNotificationUri(cr, notifyUri);
+		this.wrapped.setNotificationUri(cr, notifyUri);
 	}
 
 	@Override
 	public void unregisterContentObserver(ContentObserver observer) {
-		this.wrapped.unregisterContentObserver((ContentObserver) observerCache.get(observer));
+		this.wrapped.unregisterContentObserver((ContentObserver) observerCache.remove(observer));
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
-		this.wrapped.unregisterDataSetObserver((DataSetObserver) observerCache.get(observer));
+		this.wrapped.unregisterDataSetObserver((DataSetObserver) observerCache.remove(observer));
 	}
 
 }
