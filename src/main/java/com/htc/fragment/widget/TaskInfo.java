@@ -56,32 +56,32 @@ import android.database.Cursor;
 		int overlayColumn = c.getColumnIndexOrThrow("overlay_resource");
 
 		String taskName = c.getString(nameColumn);
-		if (!taskName.equals(this.taskName)) {
+		if (taskName == null ? this.taskName != null : !taskName.equals(this.taskName)) {
 			values.put("task_name", this.taskName);
 			updated = true;
 		}
 		String intentUri = c.getString(intentColumn);
-		if (!intentUri.equals(this.intentUri)) {
+		if (intentUri == null ? this.intentUri != null : !intentUri.equals(this.intentUri)) {
 			values.put("intent", this.intentUri);
 			updated = true;
 		}
 		String resPackage = c.getString(resPackageColumn);
-		if (!resPackage.equals(this.resPackage)) {
+		if (resPackage == null ? this.resPackage != null : !resPackage.equals(this.resPackage)) {
 			values.put("res_package", this.resPackage);
 			updated = true;
 		}
 		String icon = c.getString(iconColumn);
-		if (!icon.equals(this.icon)) {
+		if (icon == null ? this.icon != null : !icon.equals(this.icon)) {
 			values.put("icon_resource", this.icon);
 			updated = true;
 		}
 		String selectedIcon = c.getString(selectedIconColumn);
-		if (!selectedIcon.equals(this.selectedIcon)) {
+		if (selectedIcon == null ? this.selectedIcon != null : !selectedIcon.equals(this.selectedIcon)) {
 			values.put("selected_icon_resource", this.selectedIcon);
 			updated = true;
 		}
 		String overlay = c.getString(overlayColumn);
-		if (!overlay.equals(this.overlay)) {
+		if (overlay == null ? this.overlay != null : !overlay.equals(this.overlay)) {
 			values.put("overlay_resource", this.overlay);
 			updated = true;
 		}
