@@ -8,7 +8,7 @@ public class LSLog {
 	private static final boolean localLOGV = HtcBuildFlag.Htc_DEBUG_flag;
 
 	public static void e(String tag, String msg){
-		Log.w("lockscreen", output(tag, msg));
+		Log.e("lockscreen", output(tag, msg));
 	}
 
 	public static void w(String tag, String msg){

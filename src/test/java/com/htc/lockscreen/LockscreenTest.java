@@ -39,7 +39,7 @@ public class LockscreenTest {
     public void logLinesGoUnderTheLockscreenTag() {
         LSLog.e("T", "m");
         ShadowLog.LogItem item = ShadowLog.getLogsForTag("lockscreen").get(0);
-        assertEquals(Log.WARN, item.type);
+        assertEquals(Log.ERROR, item.type);
         assertEquals("T: m", item.msg);
     }
 
