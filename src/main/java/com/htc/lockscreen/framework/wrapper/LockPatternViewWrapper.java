@@ -15,7 +15,7 @@ public class LockPatternViewWrapper{
 	public static final int DISPLAYMODE_WRONG = LockPatternView.DisplayMode.Wrong.ordinal();
 
 	private String TAG = LockPatternViewWrapper.class.getSimpleName();
-	static LockPatternView mHtcLockPatternView;
+	LockPatternView mHtcLockPatternView;
 
 	public LockPatternViewWrapper(Context context, AttributeSet attrs){
 		mHtcLockPatternView = new LockPatternView(context, attrs);
