@@ -2479,7 +2479,7 @@ public class MobileNetwork {
 
                     if ((index_value_value >= 0) || (index_value_slot >= 0) || (index_value_phoneType >= 0)) {
                         for (int index = 0; index < result.length; index++) {
-                            if (!cursor.isNull(index_value_value)) {
+                            if ((index_value_value >= 0) && !cursor.isNull(index_value_value)) {
                                 if (objectType == String.class) {
                                     // value
                                     result[index] = cursor.getString(index_value_value);
@@ -3293,7 +3293,7 @@ public class MobileNetwork {
                         thread = new HandlerThread((String) obj[0], Process.THREAD_PRIORITY_BACKGROUND);
                         thread.start();
 
-                        ThreadCallback callback = null;
+                        ThreadCallback callback = new ThreadCallback();
                         try {
                             callback = (ThreadCallback) getCallbackClass().newInstance();
                         } catch (Throwable error) {
