@@ -879,8 +879,7 @@ public class MonthView extends View implements Handler.Callback, MonthViewSwitch
 				}
             }
         }
-        // This runs on the worker thread started in reloadEvents, so the redraw is requested with
-        // postInvalidate rather than invalidate.
+        // This runs on the main thread, posted from the worker thread started in reloadEvents.
         postInvalidate();
     }
 
@@ -1264,6 +1263,7 @@ public class MonthView extends View implements Handler.Callback, MonthViewSwitch
 
             if (mIsServiceBound && mService != null)
             {
+                final int startDay = mFirstJulianDay - mCursor.getOffset();
                 new Thread(new Runnable()
                         {
                             @Override
@@ -1274,7 +1274,7 @@ public class MonthView extends View implements Handler.Callback, MonthViewSwitch
                                 {
                                     // Queries the 42 Julian days shown in the grid, starting at
                                     // the first visible cell.
-                                    retVal = mService.getEventsByDay(mFirstJulianDay - mCursor.getOffset(), mFirstJulianDay - mCursor.getOffset()
+                                    retVal = mService.getEventsByDay(startDay, startDay
                                                     + 42, mViewCalendar.normalize(true),
                                             mWidgetId);
                                 }
@@ -1288,7 +1288,18 @@ public class MonthView extends View implements Handler.Callback, MonthViewSwitch
                                 }
                                 // Called even when the query threw, with retVal still null, so the
                                 // grid is cleared rather than left stale.
-                                extractEvents(retVal);
+                                final List<EventInstance> result = retVal;
+                                mMainQueue.post(new Runnable()
+                                {
+                                    @Override
+                                    public void run()
+                                    {
+                                        if (startDay == mFirstJulianDay - mCursor.getOffset())
+                                        {
+                                            extractEvents(result);
+                                        }
+                                    }
+                                });
                             }
                         }).start();
                 // The service is released 5 s after the last reload unless another reload or bind

@@ -98,6 +98,7 @@ public class MonthViewSwitcherTest {
     }
 
     private Bitmap draw() {
+        shadowOf(Looper.getMainLooper()).idle();
         Bitmap bitmap = Bitmap.createBitmap(700, 600, Bitmap.Config.ARGB_8888);
         shown().draw(new Canvas(bitmap));
         return bitmap;
