@@ -33,6 +33,7 @@ public class Folder {
     private ArrayList<BasicMessageInfo> mNewMessageList = null;
     private ArrayList<BasicMessageInfo> mDelMessageList = null;
     private boolean mIsMessageListFirstTimeQuery = true;
+    private final Object mListLock = new Object();
     
     /**
      * folderId may be a real id or a combined-account folder type; it is passed as-is to the
@@ -75,7 +76,7 @@ public class Folder {
         
         mDelMessageList.clear();
         
-        synchronized (mLastMessageList) {
+        synchronized (mListLock) {
             if(null == mMessageList) {
                 // Before any refresh, the previous list itself is returned, not a diff.
                 return mLastMessageList;
@@ -121,7 +122,7 @@ public class Folder {
 
         mNewMessageList.clear();
 
-        synchronized (mMessageList) {
+        synchronized (mListLock) {
             if (null == mLastMessageList) {
                 return mMessageList;
             }
@@ -162,7 +163,7 @@ public class Folder {
             mMessageList = new ArrayList<BasicMessageInfo>();
         }
         
-        synchronized (mMessageList) {
+        synchronized (mListLock) {
             if(null != mLastMessageList) {
                 mLastMessageList.clear();
             }
@@ -220,14 +221,14 @@ public class Folder {
         if (DEBUG) Log.i("Folder", "release>");
         
         if(null != mMessageList) {
-            synchronized (mMessageList) {
+            synchronized (mListLock) {
                 mMessageList.clear();
                 mMessageList = null;
             }
         }
         
         if(null != mLastMessageList) {
-            synchronized (mLastMessageList) {
+            synchronized (mListLock) {
                 mLastMessageList.clear();
                 mLastMessageList = null;
             }
