@@ -68,8 +68,8 @@ public class MailManager implements IHandleMailManagerMessage {
 	///---------------------------------------------------------------
 	private class HandleChangeRequester extends Handler{
 
-		private boolean isHandleMessageChangeInProcessing = false;
-		private boolean isHandleFoldersChangeInProcessing = false;
+		private volatile boolean isHandleMessageChangeInProcessing = false;
+		private volatile boolean isHandleFoldersChangeInProcessing = false;
 		
 		public void requestHandleMessageChange(){
 			
