@@ -45,9 +45,10 @@ public class TextContainer extends RelativeLayout implements SubtitleController.
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case UI_ACTION_SUBTITLE: {
-                    // This is the attach state captured when setSubtitleWidget ran, not the state
-                    // at the time this message is handled.
-                    boolean attachedToWindow = msg.getData().getBoolean("boolean", false);
+                    // The attach state captured when setSubtitleWidget ran is combined with the
+                    // state at the time this message is handled.
+                    boolean attachedToWindow = msg.getData().getBoolean("boolean", false)
+                            && isAttachedToWindow();
                     LOG.I(TAG, "UI_ACTION_SUBTITLE attachedToWindow = " + attachedToWindow);
                     if (mSubtitleWidget != null) {
                         // A ViewGroup normally skips draw(); without this the draw override never
@@ -242,6 +243,7 @@ public class TextContainer extends RelativeLayout implements SubtitleController.
         }
 
         mSubtitleWidget = subtitleWidget;
+        mUIHandler.removeMessages(UI_ACTION_SUBTITLE);
         MessageFactory.sendMessageWithBoolean(UI_ACTION_SUBTITLE, attachedToWindow, mUIHandler);
     }
 
