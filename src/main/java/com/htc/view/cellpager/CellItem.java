@@ -18,6 +18,8 @@ import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -89,7 +91,7 @@ public class CellItem extends ViewGroup{
         TYPE10,
         NONSUPPORT
     }
-    private static final int[] GRADIENT_DRAWABLE_COLOR = { 3421236, 1973790 };
+    private static final int[] GRADIENT_DRAWABLE_COLOR = { 0xFF343434, 0xFF1E1E1E };
 
     private Configuration mConfiguration;
 
@@ -423,7 +425,16 @@ public class CellItem extends ViewGroup{
      * layer.
      */
     private void makeTileModeDrawableBkg() {
-        mTileModeBkg = new BitmapDrawable(mResource.openRawResource(R.drawable.images_texture));
+        InputStream is = mResource.openRawResource(R.drawable.images_texture);
+        try {
+            mTileModeBkg = new BitmapDrawable(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                Log.w("CellItem", "Failed to close texture stream", e);
+            }
+        }
         mTileModeBkg.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
     }
 
@@ -796,6 +807,10 @@ public class CellItem extends ViewGroup{
                 if (mTileModeBkg == null) makeTileModeDrawableBkg();
                 mSmallImageLayer.setVisibility(View.VISIBLE);
                 mSmallImageLayer.setImageDrawable(mTileModeBkg);
+                if (mGradientBkg == null) {
+                    mGradientBkg = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, GRADIENT_DRAWABLE_COLOR);
+                    mGradientBkg.setGradientType(GradientDrawable.LINEAR_GRADIENT);
+                }
                 setBackground(mGradientBkg);
                 break;
             default:
