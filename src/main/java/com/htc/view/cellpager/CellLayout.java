@@ -257,7 +257,7 @@ public class CellLayout extends ViewGroup implements ViewTreeObserver.OnPreDrawL
 
         @Override
         public boolean onKeyUp(int keyCode, KeyEvent event) {
-            super.onKeyDown(keyCode, event);
+            super.onKeyUp(keyCode, event);
             // Center or Enter clicks the cell after the pressed-state duration, if it is enabled.
             // The event is still reported as unhandled.
             if (event.getAction() == KeyEvent.ACTION_UP) {
@@ -827,8 +827,9 @@ public class CellLayout extends ViewGroup implements ViewTreeObserver.OnPreDrawL
                 // In VERTICAL orientation a child narrower than the full column count can share
                 // its rows with other children. A full-width child never joins a group and keeps
                 // its own per-child turn.
-                boolean isOverlay = mOrientation == LinearLayout.VERTICAL ? p.cellHSpan < mCountX
-                        : p.cellVSpan < mCountY;
+                boolean isOverlay = mOrientation == LinearLayout.VERTICAL
+                        ? (isPortraitMode() ? p.cellHSpan : p.cellHSpanL) < mCountX
+                        : (isPortraitMode() ? p.cellVSpan : p.cellVSpanL) < mCountY;
                 Rect rect = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
                 mRects.add(rect);
                 if (isOverlay) {
@@ -1732,6 +1733,12 @@ public class CellLayout extends ViewGroup implements ViewTreeObserver.OnPreDrawL
                     // only the animators are released.
                     mTouchMode = -1;
                     releaseAnimatorList();
+                } else {
+                    removeCallbacks(mPendingCheckForTap);
+                    removeCallbacks(mPendingCheckForLongPress);
+                    mTouchMode = -1;
+                    this.setPressed(false);
+                    releaseAnimatorList();
                 }
                 break;
             }
@@ -2021,7 +2028,8 @@ public class CellLayout extends ViewGroup implements ViewTreeObserver.OnPreDrawL
                     if (cellIndex > -1) {
                         LayoutParams param = params.get(cellIndex);
                         if (param == null) {
-                            LayoutParams lp = new LayoutParams(column, row, 1, 1, -1, -1, 1, 1);
+                            LayoutParams lp = forPortrait ? new LayoutParams(column, row, 1, 1, -1, -1, 1, 1)
+                                    : new LayoutParams(-1, -1, 1, 1, column, row, 1, 1);
                             params.put(cellIndex, lp);
                         } else {
                             if (forPortrait) {
