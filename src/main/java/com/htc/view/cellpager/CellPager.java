@@ -770,9 +770,11 @@ public class CellPager extends com.htc.view.viewpager.HtcViewPager {
         private void superNotifyDataSetChanged () {
             // The count is refreshed before the pager is told, so anything read through getCount
             // during the refresh already sees the new value.
-            mCount = mProvider.getPageCount();
+            mCount = mProvider != null ? mProvider.getPageCount() : 0;
             super.notifyDataSetChanged();
-            mProvider.onNotifyDataSetChanged();
+            if (mProvider != null) {
+                mProvider.onNotifyDataSetChanged();
+            }
         }
 
         /**
