@@ -137,6 +137,11 @@ public class CellTray extends LinearLayout {
 
         // indicators are hidden by default
         setShowIndicator(false);
+
+        // Apply an orientation set before the children existed.
+        final int orientation = getOrientation();
+        super.setOrientation(LinearLayout.HORIZONTAL);
+        setOrientation(orientation);
     }
 
     /**
@@ -166,6 +171,11 @@ public class CellTray extends LinearLayout {
 
     @Override
     public void setOrientation(int value) {
+        if (mPager == null) {
+            // Called from the superclass constructor before init; init reapplies it.
+            super.setOrientation(value);
+            return;
+        }
         // Skipped when unchanged, so the arrows' layout params are not rebuilt needlessly.
         if (getOrientation() != value) {
             super.setOrientation(value);
