@@ -783,6 +783,7 @@ public class HBouncingListView extends HtcListViewCore2
                 if (isNeedCheckOverLeft && !isNeedCheckOverRight && isOverLeftBoundary())  // bounce back once the left edge is passed
                 {
                     endFling();
+                    return;
                 }
             }
             else
@@ -790,6 +791,7 @@ public class HBouncingListView extends HtcListViewCore2
                 if (isNeedCheckOverTop && !isNeedCheckOverBottom && isOverTopBoundary())  // bounce back once the top edge is passed
                 {
                     endFling();
+                    return;
                 }
             }
 
