@@ -311,6 +311,9 @@ public class HtcAbsListView2 extends AdapterView<ListAdapter> {
         }
         mItemCount = mAdapter.getCount();
         int offset = getChildCount() > 0 ? startOf(getChildAt(0)) : listStart();
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            recycle(getChildAt(i));
+        }
         if (mSyncPosition >= 0) {
             mFirstPosition = mSyncPosition;
             offset = listStart() + mSyncOffset;
@@ -318,9 +321,6 @@ public class HtcAbsListView2 extends AdapterView<ListAdapter> {
         }
         if (mFirstPosition >= mItemCount) {
             mFirstPosition = Math.max(0, mItemCount - 1);
-        }
-        for (int i = getChildCount() - 1; i >= 0; i--) {
-            recycle(getChildAt(i));
         }
         removeAllViewsInLayout();
         if (mItemCount == 0) {
@@ -575,7 +575,7 @@ public class HtcAbsListView2 extends AdapterView<ListAdapter> {
                     removeCallbacks(mFlingRunnable);
                     mTouchMode = TOUCH_MODE_SCROLL;
                     reportScrollStateChange(1);
-                } else {
+                } else if (mTouchMode != TOUCH_MODE_FLING) {
                     mTouchMode = TOUCH_MODE_DOWN;
                 }
                 mMotionX = x;
