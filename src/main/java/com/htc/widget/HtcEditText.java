@@ -176,6 +176,11 @@ public class HtcEditText extends EditText {
         mIsDownAnimating = false;
     }
 
+    public void setDrawableAlpha(int alpha) {
+        mBackground.mMutiplyDrawable.setAlpha(alpha);
+        invalidate();
+    }
+
     private void onDownAnimationStart() {
         mIsDownAnimating = true;
     }

@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +62,9 @@ public class HtcEditTextTest {
         assertEquals(6, edit.getPaddingTop());
         assertEquals(0xfff5f5f5, pixel(edit, 2, 2));
         touch(edit, MotionEvent.ACTION_DOWN);
+        // the tint starts transparent and fades in over 300 ms
+        assertEquals(0xfff5f5f5, pixel(edit, 2, 2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(0xff00a0e0, pixel(edit, 2, 2));
         touch(edit, MotionEvent.ACTION_UP);
         // the tap focuses the field, which keeps the tint until the other field is tapped
