@@ -294,7 +294,9 @@ public class HtcFastScroller3 {
 			} else if (index < 0) {
 				target = 0;
 			} else {
-				target = index;
+				float sectionFraction = (float) nScrollIdx / nSections;
+				target = index + (int) ((nextSectionPos - index) * (position - sectionFraction)
+						/ (nextSectionFraction - sectionFraction));
 			}
 			if (target > count - 1) {
 				target = count - 1;
@@ -337,7 +339,7 @@ public class HtcFastScroller3 {
 					&& overlayIdx < sections.length;
 			// A section starting with a blank is shown as the next section's text
 			// or as the symbol.
-			if (text.charAt(0) == ' ') {
+			if (text.length() > 0 && text.charAt(0) == ' ') {
 				// A blank first section shows the next section's text when both start at item 0,
 				// otherwise the symbol.
 				if (overlayIdx == 0) {

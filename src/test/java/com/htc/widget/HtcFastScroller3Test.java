@@ -77,7 +77,7 @@ public class HtcFastScroller3Test {
         int thumbX = (480 - 76) * first / (50 - list.getChildCount());
         touch(list, MotionEvent.ACTION_DOWN, thumbX + 38, 795);
         assertEquals(3, scroller.getState());
-        // thumb's left at half the track: section C
+        // the section thumb's left at 230 of 432 px: 0.53 of the bar, two thirds into section C
         touch(list, MotionEvent.ACTION_MOVE, 202 + 76 - 10, 795);
         // the section thumb (48 px) is drawn while it is dragged: its left at 268 - 48 + 10
         Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
@@ -87,7 +87,7 @@ public class HtcFastScroller3Test {
         assertTrue(drawn);
         touch(list, MotionEvent.ACTION_UP, 202 + 76 - 10, 795);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(20, list.getFirstVisiblePosition());
+        assertEquals(26, list.getFirstVisiblePosition());
         assertEquals(2, scroller.getState());
     }
 
