@@ -490,7 +490,7 @@ public class HtcSpecificInputField extends FrameLayout implements ViewTreeObserv
             if (focus instanceof EditText) {
                 return focus;
             }
-            if (vg instanceof ViewGroup) {
+            if (focus instanceof ViewGroup) {
                 vg = (ViewGroup) focus;
             } else {
                 vg = null;
@@ -777,8 +777,8 @@ public class HtcSpecificInputField extends FrameLayout implements ViewTreeObserv
             }
             setMeasuredDimension(this.mMainEditor.getMeasuredWidth(), h);
             // With a diff of 300 and a container of 180 the max is 480. When the container is gone
-            // its height reads -1, so the max becomes diff - 1.
-            this.mEditorMaxHeight = this.mEditorMaxDiff + this.mAuxContainer.getMeasuredHeight();
+            // the no-button minimum height is used in its place.
+            this.mEditorMaxHeight = this.mEditorMaxDiff + defaultHeight;
             // Applied in a posted task, and only when it differs from the current max, so measure
             // itself never changes the editor's max height.
             if (this.mEditorMaxDiff >= 0 && this.mMainEditor.getMaxHeight() != this.mEditorMaxHeight) {
@@ -814,9 +814,9 @@ public class HtcSpecificInputField extends FrameLayout implements ViewTreeObserv
                 if (focusedEditText == null) {
                     // The main editor is preferred; the secondary editor is tried only when the
                     // main one is not visible.
-                    if (this.mMainEditor.getVisibility() == 0) {
+                    if (this.mMainEditor != null && this.mMainEditor.getVisibility() == 0) {
                         this.mMainEditor.requestFocus();
-                    } else if (this.mSecondEditor.getVisibility() == 0) {
+                    } else if (this.mSecondEditor != null && this.mSecondEditor.getVisibility() == 0) {
                         this.mSecondEditor.requestFocus();
                     }
                     focusedEditText = findFocusedEditText();
