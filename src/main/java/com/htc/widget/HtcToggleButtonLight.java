@@ -479,6 +479,10 @@ public class HtcToggleButtonLight
    * directions run for 100 ms with a linear interpolator.
    */
   private void initAnimation() {
+      this.mOnAnimatorSet.cancel();
+      this.mOffAnimatorSet.cancel();
+      this.mOnAnimatorSet = new AnimatorSet();
+      this.mOffAnimatorSet = new AnimatorSet();
       this.mOnAnimator = ObjectAnimator.ofInt(this, "centerX", new int[]{this.mUnCheckedCenterX, this.mCheckedCenterX});
       this.mOnAnimator.setInterpolator(this.mInterpolator);
       this.mOffAnimator = ObjectAnimator.ofInt(this, "centerX", new int[]{this.mCheckedCenterX, this.mUnCheckedCenterX});
@@ -793,7 +797,7 @@ public class HtcToggleButtonLight
               ((RestTextDrawable)this.mToggleRest).setMode(mode);
               this.mTextDrawer.setMode(mode);
           }
-          this.mTogglePressed.setColorFilter(this.mMultiplyColor, PorterDuff.Mode.MULTIPLY);
+          this.mTogglePressed.mutate().setColorFilter(this.mMultiplyColor, PorterDuff.Mode.MULTIPLY);
           this.mOuterWidth = this.mToggleOuter.getIntrinsicWidth();
           this.mOuterHeight = this.mToggleOuter.getIntrinsicHeight();
           this.mOuterxOffset = (this.mOuterWidth >> 1);
