@@ -30,6 +30,12 @@ public class PageIndicator extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         int intrinsicHeight = this.mIndicateOff.getIntrinsicHeight();
+        int bitmapWidth = Math.max(1, getWidth());
+        int bitmapHeight = Math.max(1, getHeight());
+        if (this.mBitMap == null || this.mBitMap.getWidth() != bitmapWidth || this.mBitMap.getHeight() != bitmapHeight) {
+            this.mBitMap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
+            this.mFakeCanvas = new Canvas(this.mBitMap);
+        }
         // Clear the offscreen bitmap each frame, or the previous current-page indicator would stay
         // next to the new one.
         this.mFakeCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
