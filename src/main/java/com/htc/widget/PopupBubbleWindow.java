@@ -86,7 +86,7 @@ public class PopupBubbleWindow
             {
                 PopupBubbleWindow.this.findDropDownPosition(anchor, PopupBubbleWindow.this.dropdownLayout, PopupBubbleWindow.this.mAnchorXoff, PopupBubbleWindow.this.mAnchorYoff);
                 PopupBubbleWindow.this.findTrianglePosition(anchor, PopupBubbleWindow.this.triangleLayout, PopupBubbleWindow.this.mAnchorXoff, PopupBubbleWindow.this.mAnchorYoff);
-                PopupBubbleWindow.this.update(PopupBubbleWindow.this.dropdownLayout.x, PopupBubbleWindow.this.dropdownLayout.y, -1, -1);
+                PopupBubbleWindow.this.update(PopupBubbleWindow.this.dropdownLayout.x, PopupBubbleWindow.this.dropdownLayout.y, -1, -1, true);
             }
         }
     };
@@ -1054,7 +1054,7 @@ public class PopupBubbleWindow
 
         // Only the cross-axis offset is non-zero. For UP/DOWN verticalOffset stays 0, and for
         // LEFT/RIGHT horizontalOffset stays 0.
-        PopupBubbleViewContainer container = (PopupBubbleViewContainer)this.mPopupView;
+        PopupBubbleViewContainer container = (this.mPopupView instanceof PopupBubbleViewContainer) ? (PopupBubbleViewContainer)this.mPopupView : null;
         if (container != null)
         {
             container.updateEnvironment();
@@ -1066,7 +1066,7 @@ public class PopupBubbleWindow
 
     private void invokePopup(WindowManager.LayoutParams layoutParams)
     {
-        PopupBubbleViewContainer container = (PopupBubbleViewContainer)this.mPopupView;
+        PopupBubbleViewContainer container = (this.mPopupView instanceof PopupBubbleViewContainer) ? (PopupBubbleViewContainer)this.mPopupView : null;
 
         if (this.mContext != null)
             layoutParams.packageName = this.mContext.getPackageName();
@@ -1257,7 +1257,7 @@ public class PopupBubbleWindow
 		if (!(!isShowing() || (this.mPopupView == null)))
 		{
 			unregisterForScrollChanged();
-	        final PopupBubbleViewContainer container = (PopupBubbleViewContainer)this.mPopupView;
+	        final PopupBubbleViewContainer container = (this.mPopupView instanceof PopupBubbleViewContainer) ? (PopupBubbleViewContainer)this.mPopupView : null;
 	        final WindowManager.LayoutParams p = this.dropdownLayout;
 	        final WindowManager.LayoutParams tp = this.triangleLayout;
 			dismissWithoutAnimation();
@@ -1267,7 +1267,10 @@ public class PopupBubbleWindow
     public void dismissWithoutAnimation()
     {
 		if (isShowing() && this.mPopupView != null)
+		{
+			unregisterForScrollChanged();
 	    	endDismissAnimation();
+		}
     }
 
     public Drawable getBackground()
