@@ -104,6 +104,7 @@ public class ProfilesAdapter extends BaseAdapter {
 		    HtcListItem2LineText mList = (HtcListItem2LineText) convertView.findViewById(R.id.list_item);
 		    if (mList != null) {
 			    mList.setSecondaryTextVisibility(View.VISIBLE);
+			    mList.setTag(null);
 			    if (mList.getTag() == null) {
 			    	PackageManager pm = mContext.getPackageManager();
                     ApplicationInfo ai;
@@ -118,7 +119,7 @@ public class ProfilesAdapter extends BaseAdapter {
 			    if (mList.getTag() == null) {
                     mList.setPrimaryText(packageName); 
                 } else {
-                    mList.setPrimaryText((String)mList.getTag());
+                    mList.setPrimaryText(mList.getTag().toString());
                 }
 			    mList.setSecondaryText(timeString);
 		    }

@@ -194,6 +194,8 @@ public class AppJobsTest {
         assertEquals(List.of("Dolby Service", "10:02", "Session ID", "9"), row(list, 1));
         assertEquals(List.of("(Unknown)", "10:01", "Session ID", "7"), row(list, 2));
         assertEquals(List.of("Dolby Digital Plus", "10:00", "Session ID", "5"), row(list, 3));
+        // a row the list recycles for another entry shows that entry's app
+        assertEquals(row(list, 3), TestViews.texts(list.getAdapter().getView(3, list.getChildAt(1), list)));
 
         clickBar(activity, 0);
         assertEquals("android.media.action.DISPLAY_AUDIO_EFFECT_CONTROL_PANEL", nextActivity().getAction());
