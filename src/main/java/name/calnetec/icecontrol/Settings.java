@@ -86,7 +86,8 @@ public class Settings extends ActivityEx
 						Helpers.startDolby2(Settings.this);
 						intent.setComponent(new ComponentName("com.dolby.ds1appUI","com.dolby.ds1appUI.MainActivity"));
 					}
-					startActivity(intent);
+					if (intent.getComponent() != null)
+						startActivity(intent);
 				}
 			}
 		});

@@ -224,6 +224,11 @@ public class AppJobsTest {
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         assertEquals("com.dolby.DsService", shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals("com.dolby.ds1appUI.MainActivity", nextActivity().getComponent().getClassName());
+
+        // with both variants off the row starts nothing
+        prefs.edit().putBoolean("xph_key_dolby2", false).commit();
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        assertNull(nextActivity());
     }
 
     /** Whether the row at the position, as the list builds it, shows its radio checked. */
