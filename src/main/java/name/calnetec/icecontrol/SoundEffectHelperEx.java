@@ -106,7 +106,7 @@ public class SoundEffectHelperEx
                 mBassBoost.setStrength((short)0);
                 mAudioManager.setParameters("srsfx_sidechain=" + String.valueOf(audioSession));
 
-                setBassBoostEnabled(true);
+                mBassBoost.setEnabled(true);
 
                 // An exception above skips this, so the state never names a preset that failed to
                 // apply.
