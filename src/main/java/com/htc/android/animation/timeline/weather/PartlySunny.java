@@ -104,7 +104,7 @@ public class PartlySunny extends Weather
 	@Override
 	protected Animator makeIntroResume(Layer.Group g)
 	{
-		Animator sunMoon = mSunMoon.makeIntroResume(g);
+		Animator sunMoon = mSunMoon.makeIntroResume((Layer.Group) mSunMoon.getContent());
 		Animator clouds = mClouds.makeIntroResume(g);
 		
 		AnimatorSet as = new AnimatorSet();
@@ -152,7 +152,7 @@ public class PartlySunny extends Weather
 	@Override
 	protected Animator makeOutroResume(Layer.Group g)
 	{
-		Animator sunMoon = mSunMoon.makeOutroResume(g);
+		Animator sunMoon = mSunMoon.makeOutroResume((Layer.Group) mSunMoon.getContent());
 		Animator clouds = mClouds.makeOutroResume(g);
 		
 		AnimatorSet as = new AnimatorSet();
