@@ -46,7 +46,7 @@ public class IntermittentClouds extends Weather {
      * instead of jumping back.
      */
     private Animator makeIntroInner(boolean isFreshStart) {
-        Animator sunIntroInner = isFreshStart ? (Animator) mSunMoon.getAnimations().get(
+        Animator sunIntroInner = isFreshStart ? mSunMoon.getAnimations().get(
                 "intro") : mSunMoon.makeIntroResume((Group) mSunMoon.getContent());
         Animator xsIntroInner = mCloudXs.makeIntroInner(isFreshStart);
         Animator sIntroInner = mCloudS.makeIntroInner(isFreshStart);
@@ -82,7 +82,7 @@ public class IntermittentClouds extends Weather {
     }
 
     private Animator makeOutroInner(boolean isFreshStart) {
-        Animator sunOutroInner = isFreshStart ? (Animator) mSunMoon.getAnimations().get(
+        Animator sunOutroInner = isFreshStart ? mSunMoon.getAnimations().get(
                 "outro") : mSunMoon.makeOutroResume((Group) mSunMoon.getContent());
         Animator xsOutroInner = mCloudXs.makeOutroInner(isFreshStart);
         Animator sOutroInner = mCloudS.makeOutroInner(isFreshStart);

@@ -58,8 +58,8 @@ public class MostlyCloudy extends Weather {
     @Override
     protected Animator makeIntro(Group group) {
         // A fresh intro reuses the parts' prebuilt "intro" animations and plays them together.
-        Animator sunIntro = (Animator) mSunMoon.getAnimations().get("intro");
-        Animator cloudIntro = (Animator) mCloud.getAnimations().get("intro");
+        Animator sunIntro = mSunMoon.getAnimations().get("intro");
+        Animator cloudIntro = mCloud.getAnimations().get("intro");
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(sunIntro, cloudIntro);
         return animatorSet;
@@ -77,7 +77,7 @@ public class MostlyCloudy extends Weather {
     @Override
     protected Animator makeLoop(Group group) {
         // No sun or moon animation runs in the loop, only the cloud's.
-        return (Animator) mCloud.getAnimations().get("loop");
+        return mCloud.getAnimations().get("loop");
     }
 
     @Override
@@ -87,9 +87,9 @@ public class MostlyCloudy extends Weather {
 
     @Override
     protected Animator makeOutro(Group group) {
-        Animator sunOutro = (Animator) mSunMoon.getAnimations()
+        Animator sunOutro = mSunMoon.getAnimations()
                 .get("outro");
-        Animator cloudOutro = (Animator) mCloud.getAnimations().get("outro");
+        Animator cloudOutro = mCloud.getAnimations().get("outro");
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(sunOutro, cloudOutro);
         return animatorSet;

@@ -36,7 +36,7 @@ public class MostlySunny extends Weather {
     private Animator makeIntroInner(boolean isFreshStart) {
         // A fresh start uses the prebuilt "intro" animation. A resume builds one from the sun or
         // moon's current content state.
-        Animator sunIntroInner = isFreshStart ? (Animator) mSunMoon.getAnimations().get(
+        Animator sunIntroInner = isFreshStart ? mSunMoon.getAnimations().get(
                 "intro") : mSunMoon.makeIntroResume((Group) mSunMoon.getContent());
         Animator cloudIntroInner = mCloud.makeIntroInner(isFreshStart);
 
@@ -63,7 +63,7 @@ public class MostlySunny extends Weather {
     }
 
     private Animator makeOutroInner(boolean isFreshStart) {
-        Animator sunOutroInner = isFreshStart ? (Animator) mSunMoon.getAnimations().get(
+        Animator sunOutroInner = isFreshStart ? mSunMoon.getAnimations().get(
                 "outro") : mSunMoon.makeOutroResume((Group) mSunMoon.getContent());
         Animator cloudOutroInner = mCloud.makeOutroInner(isFreshStart);
 

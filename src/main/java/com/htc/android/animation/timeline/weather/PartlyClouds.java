@@ -122,7 +122,7 @@ public class PartlyClouds extends Weather
 		{
 			// A loop from the start uses the dripping's cached "loop" animator; a resume builds a
 			// new one from its control.
-			Animator dripping = (fromStart ? (Animator) mDripping.getAnimations().get("loop") : mDripping.makeLoopResume(mDripping.getControl()));
+			Animator dripping = (fromStart ? mDripping.getAnimations().get("loop") : mDripping.makeLoopResume(mDripping.getControl()));
 			
 			as.playTogether(cloudS, cloudM, dripping);
 		}
@@ -144,7 +144,7 @@ public class PartlyClouds extends Weather
 		}
 		else
 		{
-			Animator dripping = (fromStart ? (Animator) mDripping.getAnimations().get("outro") : mDripping.makeOutroResume(mDripping.getControl()));
+			Animator dripping = (fromStart ? mDripping.getAnimations().get("outro") : mDripping.makeOutroResume(mDripping.getControl()));
 			
 			as.playTogether(cloudS, dripping, cloudM);
 		}

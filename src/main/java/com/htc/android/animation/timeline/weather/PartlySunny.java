@@ -92,8 +92,8 @@ public class PartlySunny extends Weather
 	{
 		// Intro and outro take the children's cached animators; the resume variants build new
 		// ones.
-		Animator sunMoon = (Animator) mSunMoon.getAnimations().get("intro");
-		Animator clouds = (Animator) mClouds.getAnimations().get("intro");
+		Animator sunMoon = mSunMoon.getAnimations().get("intro");
+		Animator clouds = mClouds.getAnimations().get("intro");
 		
 		AnimatorSet as = new AnimatorSet();
 		as.playTogether(sunMoon, clouds);
@@ -118,7 +118,7 @@ public class PartlySunny extends Weather
 	{
 		// Only the clouds loop. The sun or moon plays no loop here, though endLoop still forwards
 		// to it.
-		Animator clouds = (Animator) mClouds.getAnimations().get("loop");
+		Animator clouds = mClouds.getAnimations().get("loop");
 		
 		AnimatorSet as = new AnimatorSet();
 		as.play(clouds);
@@ -140,8 +140,8 @@ public class PartlySunny extends Weather
 	@Override
 	protected Animator makeOutro(Layer.Group g)
 	{
-		Animator sunMoon = (Animator) mSunMoon.getAnimations().get("outro");
-		Animator clouds = (Animator) mClouds.getAnimations().get("outro");
+		Animator sunMoon = mSunMoon.getAnimations().get("outro");
+		Animator clouds = mClouds.getAnimations().get("outro");
 		
 		AnimatorSet as = new AnimatorSet();
 		as.playTogether(sunMoon, clouds);

@@ -27,7 +27,7 @@ abstract class Shower extends Weather
 	private Animator makeIntroInner(boolean fromStart)
 	{
 		// The dripping intro is always built fresh; only the cloud follows fromStart.
-		Animator cloud = (fromStart ? (Animator) mCloud.getAnimations().get("intro") : mCloud.makeIntroResume(mCloud.getControl()));
+		Animator cloud = (fromStart ? mCloud.getAnimations().get("intro") : mCloud.makeIntroResume(mCloud.getControl()));
 		Animator dripping = mDripping.makeIntro(mDripping.getControl());
 		
 		AnimatorSet as = new AnimatorSet();
@@ -39,9 +39,9 @@ abstract class Shower extends Weather
 	
 	private Animator makeOutroInner(boolean fromStart)
 	{
-		Animator cloud = (fromStart ? (Animator) mCloud.getAnimations().get("outro") : mCloud.makeOutroResume(mCloud.getControl()));
+		Animator cloud = (fromStart ? mCloud.getAnimations().get("outro") : mCloud.makeOutroResume(mCloud.getControl()));
 		// Even on resume the dripping uses its cached "outro"; only the cloud resumes.
-		Animator dripping = (Animator) mDripping.getAnimations().get("outro");
+		Animator dripping = mDripping.getAnimations().get("outro");
 		
 		AnimatorSet as = new AnimatorSet();
 		as.playTogether(cloud, dripping);
@@ -106,8 +106,8 @@ abstract class Shower extends Weather
 	@Override
 	protected Animator makeLoop(Layer.Group g)
 	{
-		Animator cloud = (Animator) mCloud.getAnimations().get("loop");
-		Animator dripping = (Animator) mDripping.getAnimations().get("loop");
+		Animator cloud = mCloud.getAnimations().get("loop");
+		Animator dripping = mDripping.getAnimations().get("loop");
 
 		// When the cloud has no "loop" entry, the dripping loop is returned alone with a linear
 		// interpolator.
