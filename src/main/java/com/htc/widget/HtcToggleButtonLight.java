@@ -83,18 +83,18 @@ public class HtcToggleButtonLight
   private int mTextCenterX = 0;
   private Drawable mFocusMask = null;
 
-  public HtcToggleButtonLight(Context paramContext) {
-    this(paramContext, null);
+  public HtcToggleButtonLight(Context context) {
+    this(context, null);
   }
 
-  public HtcToggleButtonLight(Context paramContext, AttributeSet paramAttributeSet)
+  public HtcToggleButtonLight(Context context, AttributeSet attrs)
   {
-    this(paramContext, paramAttributeSet, 33620033);
+    this(context, attrs, 33620033);
   }
 
-  public HtcToggleButtonLight(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-    super(paramContext, paramAttributeSet, paramInt);
-    init(paramContext, paramAttributeSet, paramInt);
+  public HtcToggleButtonLight(Context context, AttributeSet attrs, int defStyle) {
+    super(context, attrs, defStyle);
+    init(context, attrs, defStyle);
   }
 
   /**
@@ -107,13 +107,13 @@ public class HtcToggleButtonLight
     private int mTextXCenter;
     private int mWidth;
 
-    public RestTextDrawable(Context arg2) {
+    public RestTextDrawable(Context context) {
     }
 
-    public void draw(Canvas paramCanvas) {
-      this.mButtonRest.draw(paramCanvas);
+    public void draw(Canvas canvas) {
+      this.mButtonRest.draw(canvas);
       if (HtcToggleButtonLight.this.isChecked())
-        HtcToggleButtonLight.this.mTextDrawer.drawText(true, paramCanvas, this.mTextXCenter, this.mCenterYP);
+        HtcToggleButtonLight.this.mTextDrawer.drawText(true, canvas, this.mTextXCenter, this.mCenterYP);
     }
 
     public int getIntrinsicHeight()
@@ -129,40 +129,40 @@ public class HtcToggleButtonLight
       return 1;
     }
 
-    public boolean getPadding(Rect paramRect) {
-      return this.mButtonRest.getPadding(paramRect);
+    public boolean getPadding(Rect padding) {
+      return this.mButtonRest.getPadding(padding);
     }
 
     public boolean isStateful() {
       return true;
     }
 
-    protected void onBoundsChange(Rect paramRect) {
-      super.onBoundsChange(paramRect);
-      this.mButtonRest.setBounds(paramRect);
+    protected void onBoundsChange(Rect bounds) {
+      super.onBoundsChange(bounds);
+      this.mButtonRest.setBounds(bounds);
       // Example: left 10, width 60, shift 6, triangle 4 gives 10 + 54/2 + 4/4 = 38 (integer
       // division).
-      this.mCenterYP = ((paramRect.top + paramRect.bottom) / 2);
-      this.mWidth = (paramRect.right - paramRect.left);
-      this.mTextXCenter = (paramRect.left + (this.mWidth - HtcToggleButtonLight.TOGGLE_OUTER_SHIFT) / 2 + HtcToggleButtonLight.TOGGLE_TRIANGLE_WIDTH / 4);
+      this.mCenterYP = ((bounds.top + bounds.bottom) / 2);
+      this.mWidth = (bounds.right - bounds.left);
+      this.mTextXCenter = (bounds.left + (this.mWidth - HtcToggleButtonLight.TOGGLE_OUTER_SHIFT) / 2 + HtcToggleButtonLight.TOGGLE_TRIANGLE_WIDTH / 4);
     }
 
-    protected boolean onStateChange(int[] paramArrayOfInt) {
-      return super.onStateChange(paramArrayOfInt);
+    protected boolean onStateChange(int[] state) {
+      return super.onStateChange(state);
     }
 
-    public void setAlpha(int paramInt) {
+    public void setAlpha(int alpha) {
     }
 
-    public void setColorFilter(ColorFilter paramColorFilter) {
+    public void setColorFilter(ColorFilter colorFilter) {
     }
 
     /**
      * Mode 1 takes slot 2 and any other value slot 5. That group must already be loaded, and the
      * current bounds are reapplied so a swap keeps position.
      */
-    public void setMode(int paramInt) {
-      if (paramInt == 1)
+    public void setMode(int mode) {
+      if (mode == 1)
         this.mButtonRest = HtcToggleButtonLight.this.mAllBackgroundAssets[2];
       else
         this.mButtonRest = HtcToggleButtonLight.this.mAllBackgroundAssets[5];
@@ -187,10 +187,10 @@ public class HtcToggleButtonLight
     private Rect mTextbounds;
     private int mTextColor = 0;
 
-      public TextDrawer(Context paramContext) {
-    Resources localResources = paramContext.getResources();
-    this.mTextOn = localResources.getString(33817525);
-    this.mTextOff = localResources.getString(33817526);
+      public TextDrawer(Context context) {
+    Resources resources = context.getResources();
+    this.mTextOn = resources.getString(33817525);
+    this.mTextOff = resources.getString(33817526);
     this.mTextPaint = new TextPaint(1);
     this.mTextPaint.density = getResources().getDisplayMetrics().density;
     this.mTextPaint.setCompatibilityScaling(getResources().getCompatibilityInfo().applicationScale);
@@ -203,9 +203,9 @@ public class HtcToggleButtonLight
      * NotFoundException when the style has no text color. The cached y offsets are reset to -1 so
      * they are remeasured with the new size and typeface.
      */
-    private void initTextPaint(int paramInt) {
+    private void initTextPaint(int mode) {
     int i;
-      if (paramInt == 1) {
+      if (mode == 1) {
           i = 33751262;
         this.mTextOffAlpha = 166;
       }
@@ -213,21 +213,21 @@ public class HtcToggleButtonLight
           i = 33751261;
         this.mTextOffAlpha = 166;
       }
-    TypedArray localTypedArray = HtcToggleButtonLight.this.getContext().obtainStyledAttributes(i, com.android.internal.R.styleable.TextAppearance);
-    ColorStateList localColorStateList = localTypedArray.getColorStateList(3);
-    if (localColorStateList != null) {
-      this.mTextColor = localColorStateList.getDefaultColor();
+    TypedArray appearance = HtcToggleButtonLight.this.getContext().obtainStyledAttributes(i, com.android.internal.R.styleable.TextAppearance);
+    ColorStateList colors = appearance.getColorStateList(3);
+    if (colors != null) {
+      this.mTextColor = colors.getDefaultColor();
       this.mTextPaint.setColor(this.mTextColor);
-      this.mTextPaint.setTextSize(localTypedArray.getDimensionPixelSize(0, 0));
-      String str = localTypedArray.getString(12);
-      int j = localTypedArray.getInt(1, -1);
-      int k = localTypedArray.getInt(2, -1);
-      localTypedArray.recycle();
+      this.mTextPaint.setTextSize(appearance.getDimensionPixelSize(0, 0));
+      String str = appearance.getString(12);
+      int j = appearance.getInt(1, -1);
+      int k = appearance.getInt(2, -1);
+      appearance.recycle();
       setTypefaceFromAttrs(str, j, k);
       this.mTextOnYOffset = -1;
       this.mTextOffYOffset = -1;
     }else{
-        if (paramInt == 1)
+        if (mode == 1)
             throw new Resources.NotFoundException("The textColor is not defined in common font style: b_toggle_primary_m.");
         else
             throw new Resources.NotFoundException("The textColor is not defined in common font style: toggle_primary_m.");
@@ -238,28 +238,28 @@ public class HtcToggleButtonLight
      * Worked case: requested style 3 on a typeface whose style is 1 leaves 3 & ~1 = 2, so only
      * italic is faked (skew -0.25) and bold is not.
      */
-    private void setTypeface(Typeface paramTypeface, int paramInt) {
+    private void setTypeface(Typeface typeface, int style) {
     // A style of 0 or less clears fake bold and skew and uses the typeface as given.
-    if (paramInt > 0) {
-      if (paramTypeface == null)
-          paramTypeface = Typeface.defaultFromStyle(paramInt);
+    if (style > 0) {
+      if (typeface == null)
+          typeface = Typeface.defaultFromStyle(style);
       else
-          paramTypeface = Typeface.create(paramTypeface, paramInt);
-      this.mTextPaint.setTypeface(paramTypeface);
+          typeface = Typeface.create(typeface, style);
+      this.mTextPaint.setTypeface(typeface);
       // Style bits the typeface cannot supply itself are faked on the paint
-      int i = paramInt & ~(paramTypeface != null ? paramTypeface.getStyle() : 0);
+      int i = style & ~(typeface != null ? typeface.getStyle() : 0);
       this.mTextPaint.setFakeBoldText((i & 0x1) != 0);
-      TextPaint localTextPaint = this.mTextPaint;
+      TextPaint paint = this.mTextPaint;
       float f;
       if ((i & 0x2) != 0)
         f = -0.25F;
       else
           f = 0.0F;
-      localTextPaint.setTextSkewX(f);
+      paint.setTextSkewX(f);
     } else {
       this.mTextPaint.setFakeBoldText(false);
       this.mTextPaint.setTextSkewX(0.0F);
-      this.mTextPaint.setTypeface(paramTypeface);
+      this.mTextPaint.setTypeface(typeface);
     }
   }
 
@@ -267,30 +267,30 @@ public class HtcToggleButtonLight
    * A family name wins if it resolves. Otherwise typeface index 1, 2 or 3 picks sans, serif or
    * monospace, any other index leaves null, and the style is applied by setTypeface.
    */
-  private void setTypefaceFromAttrs(String paramString, int paramInt1, int paramInt2){
-    Typeface localTypeface = null;
-    if (paramString != null) {
-      localTypeface = Typeface.create(paramString, paramInt2);
-      if (localTypeface != null) {
-        this.mTextPaint.setTypeface(localTypeface);
+  private void setTypefaceFromAttrs(String familyName, int typefaceIndex, int style){
+    Typeface typeface = null;
+    if (familyName != null) {
+      typeface = Typeface.create(familyName, style);
+      if (typeface != null) {
+        this.mTextPaint.setTypeface(typeface);
         return;
       }
     }
-      switch (paramInt1) {
+      switch (typefaceIndex) {
           case 1:
-              localTypeface = Typeface.SANS_SERIF;
+              typeface = Typeface.SANS_SERIF;
               break;
 
           case 2:
-              localTypeface = Typeface.SERIF;
+              typeface = Typeface.SERIF;
               break;
 
           case 3:
-              localTypeface = Typeface.MONOSPACE;
+              typeface = Typeface.MONOSPACE;
               break;
       }
 
-    setTypeface(localTypeface, paramInt2);
+    setTypeface(typeface, style);
   }
 
     /**
@@ -298,20 +298,20 @@ public class HtcToggleButtonLight
      * cached per string with -1 meaning unmeasured. Example: top -20 gives offset 10, so the
      * baseline sits 10 below the given centre.
      */
-    public void drawText(boolean paramBoolean, Canvas paramCanvas, int paramInt1, int paramInt2) {
-        String localCharSequence;
+    public void drawText(boolean isOn, Canvas canvas, int centerX, int centerY) {
+        String text;
         int yOffset = 0;
-        if (!paramBoolean) {
-            localCharSequence = (String) this.mTextOff;
+        if (!isOn) {
+            text = (String) this.mTextOff;
             if (this.mTextOffYOffset < 0) {
-                this.mTextPaint.getTextBounds(localCharSequence, 0, localCharSequence.length(), this.mTextbounds);
+                this.mTextPaint.getTextBounds(text, 0, text.length(), this.mTextbounds);
                 this.mTextOffYOffset = (-(this.mTextbounds.top / 2));
             }
             yOffset = this.mTextOffYOffset;
         } else {
-            localCharSequence = (String) this.mTextOn;
+            text = (String) this.mTextOn;
             if (this.mTextOnYOffset < 0) {
-                this.mTextPaint.getTextBounds(localCharSequence, 0, localCharSequence.length(), this.mTextbounds);
+                this.mTextPaint.getTextBounds(text, 0, text.length(), this.mTextbounds);
                 this.mTextOnYOffset = (-(this.mTextbounds.top / 2));
             }
             yOffset = this.mTextOnYOffset;
@@ -319,13 +319,13 @@ public class HtcToggleButtonLight
 
 
     // Alpha is set on every call because the on and off text share one paint.
-    this.mTextXCenter = paramInt1;
-      if(!paramBoolean)
+    this.mTextXCenter = centerX;
+      if(!isOn)
           this.mTextPaint.setAlpha(this.mTextOffAlpha);
       else
           this.mTextPaint.setAlpha(255);
-      this.mTextYCenter= yOffset + paramInt2;
-      paramCanvas.drawText(localCharSequence, this.mTextXCenter, this.mTextYCenter, this.mTextPaint );
+      this.mTextYCenter= yOffset + centerY;
+      canvas.drawText(text, this.mTextXCenter, this.mTextYCenter, this.mTextPaint );
 
   }
 
@@ -337,8 +337,8 @@ public class HtcToggleButtonLight
     return this.mTextOn;
   }
 
-    public void setMode(int paramInt) {
-    initTextPaint(paramInt);
+    public void setMode(int mode) {
+    initTextPaint(mode);
   }
 
 
@@ -351,34 +351,34 @@ public class HtcToggleButtonLight
   {
     public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>()
     {
-      public HtcToggleButtonLight.SavedState createFromParcel(Parcel paramParcel)
+      public HtcToggleButtonLight.SavedState createFromParcel(Parcel in)
       {
-        return new HtcToggleButtonLight.SavedState(paramParcel);
+        return new HtcToggleButtonLight.SavedState(in);
       }
 
-      public HtcToggleButtonLight.SavedState[] newArray(int paramInt) {
-        return new HtcToggleButtonLight.SavedState[paramInt];
+      public HtcToggleButtonLight.SavedState[] newArray(int size) {
+        return new HtcToggleButtonLight.SavedState[size];
       }
     };
     boolean checked;
 
-    private SavedState(Parcel paramParcel) {
-      super(paramParcel);
+    private SavedState(Parcel in) {
+      super(in);
       // Must read in the same order writeToParcel writes: super state first, then the Boolean.
-      this.checked = ((Boolean)paramParcel.readValue(null)).booleanValue();
+      this.checked = ((Boolean)in.readValue(null)).booleanValue();
     }
 
-    SavedState(Parcelable paramParcelable) {
-      super(paramParcelable);
+    SavedState(Parcelable superState) {
+      super(superState);
     }
 
     public String toString() {
       return "HtcToggleButtonLight.SavedState{" + Integer.toHexString(System.identityHashCode(this)) + " checked=" + this.checked + "}";
     }
 
-    public void writeToParcel(Parcel paramParcel, int paramInt) {
-      super.writeToParcel(paramParcel, paramInt);
-      paramParcel.writeValue(Boolean.valueOf(this.checked));
+    public void writeToParcel(Parcel out, int flags) {
+      super.writeToParcel(out, flags);
+      out.writeValue(Boolean.valueOf(this.checked));
     }
   }
 
@@ -386,17 +386,17 @@ public class HtcToggleButtonLight
      * Mode 1 maps to slots 0-2 and anything else to 3-5. Only the first slot is checked as the
      * loaded marker, and then all three are loaded together.
      */
-    private void checkBackgroundAssets(int paramInt) {
+    private void checkBackgroundAssets(int mode) {
         int i;
-        Resources localResources;
-        if( paramInt == 1)
+        Resources resources;
+        if( mode == 1)
             i = 0;
         else
             i = 3;
         if (this.mAllBackgroundAssets[i] == null) {
-            localResources = getResources();
+            resources = getResources();
             for (int j = i; j < i + 3; j++)
-                this.mAllBackgroundAssets[j] = localResources.getDrawable(this.mAllBackgroundResourceIds[j]);
+                this.mAllBackgroundAssets[j] = resources.getDrawable(this.mAllBackgroundResourceIds[j]);
         }
     }
 
@@ -404,16 +404,16 @@ public class HtcToggleButtonLight
      * Only EXACTLY uses the spec size. AT_MOST and UNSPECIFIED both return the given minimum, even
      * when it exceeds an AT_MOST limit.
      */
-    public static int getDefaultSize(int paramInt1, int paramInt2) {
-    int i = View.MeasureSpec.getMode(paramInt2);
-    int j = View.MeasureSpec.getSize(paramInt2);
-      switch (i ) {
+    public static int getDefaultSize(int size, int measureSpec) {
+    int specMode = View.MeasureSpec.getMode(measureSpec);
+    int specSize = View.MeasureSpec.getSize(measureSpec);
+      switch (specMode ) {
           case MeasureSpec.EXACTLY:
-              paramInt1 = j;
+              size = specSize;
               break;
       }
 
-    return paramInt1;
+    return size;
   }
 
     /**
@@ -421,36 +421,36 @@ public class HtcToggleButtonLight
      * exist before setMode dereferences them. The animator sets exist before setChecked calls
      * end/start on them, and their animators are only added in onSizeChanged.
      */
-    private void init(Context paramContext, AttributeSet paramAttributeSet,int paramInt) {
+    private void init(Context context, AttributeSet attrs,int defStyle) {
         boolean isClickable;
         boolean isEnable;
         boolean isChecked;
         mAllBackgroundResourceIds = new int[6];
         mAllBackgroundAssets = new Drawable[6];
-        Resources localResources = paramContext.getResources();
-        TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.HtcToggleButton, paramInt, 33751189);
-        isEnable = localTypedArray.getBoolean(0, true);
-        isClickable = localTypedArray.getBoolean(2, true);
-        isChecked = localTypedArray.getBoolean(3, false);
-        TOGGLE_TRIANGLE_WIDTH = localResources.getInteger(34406410);
+        Resources resources = context.getResources();
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.HtcToggleButton, defStyle, 33751189);
+        isEnable = array.getBoolean(0, true);
+        isClickable = array.getBoolean(2, true);
+        isChecked = array.getBoolean(3, false);
+        TOGGLE_TRIANGLE_WIDTH = resources.getInteger(34406410);
         // Depends on TOGGLE_TRIANGLE_WIDTH, so it must be assigned after it.
-        TOGGLE_OUTER_SHIFT = TOGGLE_TRIANGLE_WIDTH + localResources.getInteger(34406409);
-        TOUCH_AREA_MARGIN = localResources.getDimensionPixelOffset(33882116);
-        TypedArray localTypedArray1 = localResources.obtainTypedArray(localTypedArray.getResourceId(1, 34471954));
+        TOGGLE_OUTER_SHIFT = TOGGLE_TRIANGLE_WIDTH + resources.getInteger(34406409);
+        TOUCH_AREA_MARGIN = resources.getDimensionPixelOffset(33882116);
+        TypedArray backgroundArray = resources.obtainTypedArray(array.getResourceId(1, 34471954));
 
-        initBackgroundIdList(localTypedArray1);
-        localTypedArray1.recycle();
-        this.mMode = localTypedArray.getInt(4, 0);
+        initBackgroundIdList(backgroundArray);
+        backgroundArray.recycle();
+        this.mMode = array.getInt(4, 0);
         // Unknown modes fall back to mode 0
         if ((this.mMode != 0) && (this.mMode != 1)) {
             this.mMode = 0;
         }
         // A color of 0 counts as unset, so fully transparent black cannot be chosen here.
-        this.mMultiplyColor = localTypedArray.getColor(5, 0);
+        this.mMultiplyColor = array.getColor(5, 0);
         if(this.mMultiplyColor == 0)
-            this.mMultiplyColor = localResources.getColor(33947648);
-        localTypedArray.recycle();
-        this.mFocusMask = localResources.getDrawable(34079019);
+            this.mMultiplyColor = resources.getColor(33947648);
+        array.recycle();
+        this.mFocusMask = resources.getDrawable(34079019);
         if(this.mFocusMask != null) {
             // Mutated so the color filter does not reach other users of the same drawable's shared
             // state.
@@ -493,41 +493,41 @@ public class HtcToggleButtonLight
       this.mOffAnimatorSet.setDuration(100L);
       this.mOnAnimatorSet.addListener(new Animator.AnimatorListener() {
           @Override
-          public void onAnimationCancel(Animator paramAnimator) {
+          public void onAnimationCancel(Animator animation) {
               HtcToggleButtonLight.this.onOnAnimationCancel();
           }
 
           @Override
-          public void onAnimationEnd(Animator paramAnimator) {
+          public void onAnimationEnd(Animator animation) {
               HtcToggleButtonLight.this.onOnAnimationEnd();
           }
 
           @Override
-          public void onAnimationRepeat(Animator paramAnimator) {
+          public void onAnimationRepeat(Animator animation) {
           }
 
           @Override
-          public void onAnimationStart(Animator paramAnimator) {
+          public void onAnimationStart(Animator animation) {
               HtcToggleButtonLight.this.onOnAnimationStart();
           }
       });
       this.mOffAnimatorSet.addListener(new Animator.AnimatorListener() {
           @Override
-          public void onAnimationCancel(Animator paramAnimator) {
+          public void onAnimationCancel(Animator animation) {
               HtcToggleButtonLight.this.onOffAnimationCancel();
           }
 
           @Override
-          public void onAnimationEnd(Animator paramAnimator) {
+          public void onAnimationEnd(Animator animation) {
               HtcToggleButtonLight.this.onOffAnimationEnd();
           }
 
           @Override
-          public void onAnimationRepeat(Animator paramAnimator) {
+          public void onAnimationRepeat(Animator animation) {
           }
 
           @Override
-          public void onAnimationStart(Animator paramAnimator) {
+          public void onAnimationStart(Animator animation) {
               HtcToggleButtonLight.this.onOffAnimationStart();
           }
       });
@@ -538,16 +538,16 @@ public class HtcToggleButtonLight
      * and 4 default to the same resource. Loaded drawables are cleared so the next
      * checkBackgroundAssets reloads them.
      */
-    private void initBackgroundIdList(TypedArray paramTypedArray) {
+    private void initBackgroundIdList(TypedArray array) {
         int i = 0;
         try {
-            this.mAllBackgroundResourceIds[0] = paramTypedArray.getResourceId(0, 34078927);
-            this.mAllBackgroundResourceIds[1] = paramTypedArray.getResourceId(1, 34078920);
-            this.mAllBackgroundResourceIds[2] = paramTypedArray.getResourceId(2, 34078936);
-            this.mAllBackgroundResourceIds[3] = paramTypedArray.getResourceId(3, 34078926);
-            this.mAllBackgroundResourceIds[4] = paramTypedArray.getResourceId(4, 34078920);
-            this.mAllBackgroundResourceIds[5] = paramTypedArray.getResourceId(5, 34078933);
-        } catch ( Exception localException) {
+            this.mAllBackgroundResourceIds[0] = array.getResourceId(0, 34078927);
+            this.mAllBackgroundResourceIds[1] = array.getResourceId(1, 34078920);
+            this.mAllBackgroundResourceIds[2] = array.getResourceId(2, 34078936);
+            this.mAllBackgroundResourceIds[3] = array.getResourceId(3, 34078926);
+            this.mAllBackgroundResourceIds[4] = array.getResourceId(4, 34078920);
+            this.mAllBackgroundResourceIds[5] = array.getResourceId(5, 34078933);
+        } catch ( Exception e) {
             this.mAllBackgroundResourceIds[0] = 34078927;
             this.mAllBackgroundResourceIds[1] = 34078920;
             this.mAllBackgroundResourceIds[2] = 34078936;
@@ -603,8 +603,8 @@ public class HtcToggleButtonLight
   }
 
     @Override
-    public void draw(Canvas paramCanvas) {
-    super.draw(paramCanvas);
+    public void draw(Canvas canvas) {
+    super.draw(canvas);
     if (this.mIsSizeChanged) {
         this.mIsSizeChanged = false;
     }
@@ -636,75 +636,75 @@ public class HtcToggleButtonLight
      * outer so overhang is hidden, and the focus mask on top.
      */
     @Override
-    protected void onDraw(Canvas paramCanvas) {
-      super.onDraw(paramCanvas);
-      this.mToggleOuter.draw(paramCanvas);
-    Rect localRect = this.mToggleOuter.getBounds();
-      if ( this.mTogglePressed.isVisible() && this.mToggleRest.getBounds().left > localRect.left - TOGGLE_TRIANGLE_WIDTH)
-          this.mTogglePressed.draw(paramCanvas);
+    protected void onDraw(Canvas canvas) {
+      super.onDraw(canvas);
+      this.mToggleOuter.draw(canvas);
+    Rect outerBounds = this.mToggleOuter.getBounds();
+      if ( this.mTogglePressed.isVisible() && this.mToggleRest.getBounds().left > outerBounds.left - TOGGLE_TRIANGLE_WIDTH)
+          this.mTogglePressed.draw(canvas);
       if (!isChecked())
-          this.mTextDrawer.drawText(false, paramCanvas, this.mTextCenterX, this.mOuterCenterY);
-    paramCanvas.save();
-    paramCanvas.clipRect(localRect.left, localRect.top, localRect.right, localRect.bottom);
-    this.mToggleRest.draw(paramCanvas);
-    paramCanvas.restore();
+          this.mTextDrawer.drawText(false, canvas, this.mTextCenterX, this.mOuterCenterY);
+    canvas.save();
+    canvas.clipRect(outerBounds.left, outerBounds.top, outerBounds.right, outerBounds.bottom);
+    this.mToggleRest.draw(canvas);
+    canvas.restore();
       if (isFocused() && (this.mFocusMask != null))
-          this.mFocusMask.draw(paramCanvas);
+          this.mFocusMask.draw(canvas);
   }
 
 
   /**
    * Reported as Switch so accessibility services treat it as a switch.
    */
-  public void onInitializeAccessibilityEvent(AccessibilityEvent paramAccessibilityEvent)
+  public void onInitializeAccessibilityEvent(AccessibilityEvent event)
   {
-    super.onInitializeAccessibilityEvent(paramAccessibilityEvent);
-    paramAccessibilityEvent.setClassName(Switch.class.getName());
-    paramAccessibilityEvent.setChecked(isChecked());
+    super.onInitializeAccessibilityEvent(event);
+    event.setClassName(Switch.class.getName());
+    event.setChecked(isChecked());
   }
 
-  public void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo paramAccessibilityNodeInfo)
+  public void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo info)
   {
-    super.onInitializeAccessibilityNodeInfo(paramAccessibilityNodeInfo);
-    paramAccessibilityNodeInfo.setClassName(Switch.class.getName());
-    paramAccessibilityNodeInfo.setCheckable(true);
-    paramAccessibilityNodeInfo.setChecked(isChecked());
+    super.onInitializeAccessibilityNodeInfo(info);
+    info.setClassName(Switch.class.getName());
+    info.setCheckable(true);
+    info.setChecked(isChecked());
   }
 
     @Override
-    protected void onMeasure(int paramInt1, int paramInt2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
           // Padding plays no part, because setPadding discards it.
-          setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(),paramInt1), getDefaultSize(getSuggestedMinimumHeight(), paramInt2) );
+          setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(),widthMeasureSpec), getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec) );
   }
 
-  public void onPopulateAccessibilityEvent(AccessibilityEvent paramAccessibilityEvent)
+  public void onPopulateAccessibilityEvent(AccessibilityEvent event)
   {
-    super.onPopulateAccessibilityEvent(paramAccessibilityEvent);
-      CharSequence localObject;
+    super.onPopulateAccessibilityEvent(event);
+      CharSequence text;
       if (isChecked())
-          localObject = getTextOn();
+          text = getTextOn();
       else
-          localObject = getTextOff();
+          text = getTextOff();
 
-    if (!TextUtils.isEmpty(localObject))
-      paramAccessibilityEvent.getText().add(localObject);
+    if (!TextUtils.isEmpty(text))
+      event.getText().add(text);
   }
 
     @Override
-    public void onRestoreInstanceState(Parcelable paramParcelable) {
+    public void onRestoreInstanceState(Parcelable state) {
     // Any other state type throws ClassCastException. setChecked notifies the listener if the
     // value differs.
-    HtcToggleButtonLight.SavedState localSavedState = (HtcToggleButtonLight.SavedState)paramParcelable;
-    super.onRestoreInstanceState(localSavedState.getSuperState());
-    setChecked(localSavedState.checked);
+    HtcToggleButtonLight.SavedState savedState = (HtcToggleButtonLight.SavedState)state;
+    super.onRestoreInstanceState(savedState.getSuperState());
+    setChecked(savedState.checked);
     requestLayout();
   }
 
   public Parcelable onSaveInstanceState()
   {
-    SavedState localSavedState = new SavedState(super.onSaveInstanceState());
-    localSavedState.checked = isChecked();
-    return localSavedState;
+    SavedState savedState = new SavedState(super.onSaveInstanceState());
+    savedState.checked = isChecked();
+    return savedState;
   }
 
     /**
@@ -713,11 +713,11 @@ public class HtcToggleButtonLight
      * triangle 4, the text centre is 140 - (80-10+2)/2 = 104.
      */
     @Override
-    protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-    super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+    super.onSizeChanged(w, h, oldw, oldh);
     this.mIsSizeChanged = true;
-    this.mOuterCenterX = (paramInt1 >> 1);
-    this.mOuterCenterY = (paramInt2 >> 1);
+    this.mOuterCenterX = (w >> 1);
+    this.mOuterCenterY = (h >> 1);
     this.mRestxOffset = (this.mToggleRest.getIntrinsicWidth() >> 1);
     this.mRestyOffset = (this.mToggleRest.getIntrinsicHeight() >> 1);
     this.mCheckedCenterX = (this.mOuterCenterX + this.mOuterxOffset - this.mRestxOffset + TOGGLE_OUTER_SHIFT);
@@ -808,15 +808,15 @@ public class HtcToggleButtonLight
       }
   }
 
-  public void setOnCheckedChangeListener(HtcToggleButtonLight.OnCheckedChangeListener paramOnCheckedChangeListener)
+  public void setOnCheckedChangeListener(HtcToggleButtonLight.OnCheckedChangeListener listener)
   {
-    this.mOnCheckedChangeListener = paramOnCheckedChangeListener;
+    this.mOnCheckedChangeListener = listener;
   }
 
   /**
    * Padding is discarded, and layout relies only on drawable sizes.
    */
-  public void setPadding(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public void setPadding(int left, int top, int right, int bottom)
   {
   }
 
@@ -825,7 +825,7 @@ public class HtcToggleButtonLight
     }
 
     public static abstract interface OnCheckedChangeListener {
-        public abstract void onCheckedChanged( HtcToggleButtonLight paramHtcToggleButtonLight,  boolean paramBoolean);
+        public abstract void onCheckedChanged( HtcToggleButtonLight button,  boolean isChecked);
     }
 
 }
