@@ -2,12 +2,14 @@ package com.htc.app;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
@@ -65,39 +67,39 @@ public class HtcProgressDialog extends HtcAlertDialog
   {
     if ((mProgressStyle != 1) && (!mHasTitle))
     {
-      View localView1 = findViewById(com.htc.internal.R.id.parentPanel);
-      if ((localView1 instanceof ShadowLinearLayout)) {
-        ((ShadowLinearLayout)localView1).setFixedWidth(false);
+      View panel = findViewById(com.htc.internal.R.id.parentPanel);
+      if ((panel instanceof ShadowLinearLayout)) {
+        ((ShadowLinearLayout)panel).setFixedWidth(false);
       }
       if (mMessageView != null) {
         mMessageView.setAllCaps(mAllCaps);
       }
-      ViewGroup localViewGroup = mMessageView == null ? null : (ViewGroup)mMessageView.getParent();
-      if (localViewGroup != null)
+      ViewGroup messageParent = mMessageView == null ? null : (ViewGroup)mMessageView.getParent();
+      if (messageParent != null)
       {
-        Resources localResources = getContext().getResources();
-        localViewGroup.setPadding(localViewGroup.getPaddingLeft(), localResources.getDimensionPixelOffset(com.htc.internal.R.dimen.htc_progressDialog_padding_paddingTop), localViewGroup.getPaddingRight(), localResources.getDimensionPixelOffset(com.htc.internal.R.dimen.htc_progressDialog_padding_paddingTop));
+        Resources res = getContext().getResources();
+        messageParent.setPadding(messageParent.getPaddingLeft(), res.getDimensionPixelOffset(com.htc.internal.R.dimen.htc_progressDialog_padding_paddingTop), messageParent.getPaddingRight(), res.getDimensionPixelOffset(com.htc.internal.R.dimen.htc_progressDialog_padding_paddingTop));
       }
     }
     else if ((mProgressStyle != 1) && (mHasTitle))
     {
       // With a title, the bar and message view come from the base dialog's title area, not from a
       // layout inflated in onCreate.
-      mProgress = ((ProgressBar)findViewById(16908301));
+      mProgress = ((ProgressBar)findViewById(android.R.id.progress));
       mMessageView = ((TextView)findViewById(com.htc.internal.R.id.alertTitle));
-      mProgress.setVisibility(0);
+      mProgress.setVisibility(View.VISIBLE);
     }
     if (mProgressStyle == 1)
     {
       if (mHasMessage) {
-        View localView2 = findViewById(com.htc.internal.R.id.view_divider_middle);
-        if (localView2 != null)
+        View divider = findViewById(com.htc.internal.R.id.view_divider_middle);
+        if (divider != null)
         {
-          ViewGroup.LayoutParams localLayoutParams = localView2.getLayoutParams();
-          if ((localLayoutParams instanceof LinearLayout.LayoutParams))
+          ViewGroup.LayoutParams params = divider.getLayoutParams();
+          if ((params instanceof LinearLayout.LayoutParams))
           {
-            ((LinearLayout.LayoutParams)localLayoutParams).weight = 0.0F;
-            localView2.setLayoutParams(localLayoutParams);
+            ((LinearLayout.LayoutParams)params).weight = 0.0F;
+            divider.setLayoutParams(params);
           }
         }
       }
@@ -109,11 +111,11 @@ public class HtcProgressDialog extends HtcAlertDialog
       }
       if (!mHasMessage)
       {
-        ViewGroup localViewGroup2 = mProgress == null ? null : (ViewGroup)mProgress.getParent();
-        if (localViewGroup2 != null)
+        ViewGroup progressParent = mProgress == null ? null : (ViewGroup)mProgress.getParent();
+        if (progressParent != null)
         {
-          Resources localResources2 = getContext().getResources();
-          localViewGroup2.setPadding(localViewGroup2.getPaddingLeft(), localResources2.getDimensionPixelOffset(com.htc.internal.R.dimen.htc_progressDialog_horizontal_progressBar_paddingTop), localViewGroup2.getPaddingRight(), localResources2.getDimensionPixelOffset(com.htc.internal.R.dimen.htc_alertDialog_divider_horizontal_middle_paddingBottom));
+          Resources res = getContext().getResources();
+          progressParent.setPadding(progressParent.getPaddingLeft(), res.getDimensionPixelOffset(com.htc.internal.R.dimen.htc_progressDialog_horizontal_progressBar_paddingTop), progressParent.getPaddingRight(), res.getDimensionPixelOffset(com.htc.internal.R.dimen.htc_alertDialog_divider_horizontal_middle_paddingBottom));
         }
       }
     }
@@ -133,19 +135,19 @@ public class HtcProgressDialog extends HtcAlertDialog
   public void dismiss()
   {
     mDismissTime = SystemClock.uptimeMillis();
-    long l1 = mDismissTime - mShowTime;
+    long shownMs = mDismissTime - mShowTime;
     // Example: shown at 1000 ms and dismissed at 1120 ms gives a 180 ms sleep, blocking the
-    // calling thread. Without a recorded show time, l2 is negative and there is no wait.
-    long l2 = 300L - l1;
+    // calling thread. Without a recorded show time, remainingMs is negative and there is no wait.
+    long remainingMs = 300L - shownMs;
     // Keep the dialog visible for at least 300 ms
-    if ((0L < l1) && (0L < l2)) {
+    if ((0L < shownMs) && (0L < remainingMs)) {
       try {
-        Thread.sleep(l2);
+        Thread.sleep(remainingMs);
       }
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException e)
       {
         // An interrupted sleep is only logged, and dismissal goes ahead early.
-        localInterruptedException.printStackTrace();
+        e.printStackTrace();
       }
     }
     super.dismiss();
@@ -184,7 +186,7 @@ public class HtcProgressDialog extends HtcAlertDialog
   
   protected void onCreate(Bundle savedInstanceState)
   {
-    LayoutInflater localLayoutInflater = LayoutInflater.from(getContext());
+    LayoutInflater inflater = LayoutInflater.from(getContext());
     if (mProgressStyle == 1)
     {
       // Created only for style 1. For other styles, onProgressChanged finds no handler and does
@@ -203,10 +205,10 @@ public class HtcProgressDialog extends HtcAlertDialog
             HtcProgressDialog.this.mProgressNumber.setText(String.format(str, new Object[] { Integer.valueOf(progress), Integer.valueOf(max) }));
             // The cast avoids integer division: 37 of 200 gives 0.185, not 0.
             str = HtcProgressDialog.this.mProgressPercentFormat.format((double) progress / max);
-            SpannableString localSpannableString = new SpannableString(str);
-            StyleSpan localStyleSpan = new StyleSpan(0);
-            localSpannableString.setSpan(localStyleSpan, 0, localSpannableString.length(), 33);
-            HtcProgressDialog.this.mProgressPercent.setText(localSpannableString);
+            SpannableString percent = new SpannableString(str);
+            StyleSpan style = new StyleSpan(Typeface.NORMAL);
+            percent.setSpan(style, 0, percent.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            HtcProgressDialog.this.mProgressPercent.setText(percent);
           }
           else
           {
@@ -215,17 +217,17 @@ public class HtcProgressDialog extends HtcAlertDialog
           }
         }
       };
-      View localView1 = localLayoutInflater.inflate(com.htc.internal.R.layout.htc_simple_dialog_progress, null);
-      mProgress = ((ProgressBar)localView1.findViewById(com.htc.internal.R.id.htc_progressDialog_horizontal_progressBar));
-      mProgressNumber = ((TextView)localView1.findViewById(android.R.id.text2));
-      mProgressPercent = ((android.widget.TextView)localView1.findViewById(com.htc.internal.R.id.htc_progressDialog_horizontal_progress_percent));
-      setView(localView1);
+      View view = inflater.inflate(com.htc.internal.R.layout.htc_simple_dialog_progress, null);
+      mProgress = ((ProgressBar)view.findViewById(com.htc.internal.R.id.htc_progressDialog_horizontal_progressBar));
+      mProgressNumber = ((TextView)view.findViewById(android.R.id.text2));
+      mProgressPercent = ((android.widget.TextView)view.findViewById(com.htc.internal.R.id.htc_progressDialog_horizontal_progress_percent));
+      setView(view);
     } else if (!mHasTitle)
     {
-      View localView2 = localLayoutInflater.inflate(com.htc.internal.R.layout.htc_simple_dialog_progress2, null);
-      mProgress = ((ProgressBar)localView2.findViewById(16908301));
-      mMessageView = ((TextView)localView2.findViewById(16908299));
-      setView(localView2);
+      View view = inflater.inflate(com.htc.internal.R.layout.htc_simple_dialog_progress2, null);
+      mProgress = ((ProgressBar)view.findViewById(android.R.id.progress));
+      mMessageView = ((TextView)view.findViewById(android.R.id.message));
+      setView(view);
     }
     else
     {
