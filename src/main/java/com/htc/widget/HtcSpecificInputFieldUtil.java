@@ -190,22 +190,22 @@ final class HtcSpecificInputFieldUtil {
      * three entries. The view must be an HtcImageButton when isImageButton is true and an
      * HtcButton otherwise, or the cast fails.
      */
-    static void updateColor(int[] paramArrayOfColor, View paramView, boolean isImageButton, boolean isColorText) {
+    static void updateColor(int[] colors, View view, boolean isImageButton, boolean isColorText) {
         if (isImageButton) {
-            HtcImageButton tmp = (HtcImageButton) paramView;
-            tmp.setCustomOverlayColor(paramArrayOfColor[1]);
-            tmp.setCustomCategoryColor(paramArrayOfColor[2]);
+            HtcImageButton imageButton = (HtcImageButton) view;
+            imageButton.setCustomOverlayColor(colors[1]);
+            imageButton.setCustomCategoryColor(colors[2]);
             return;
         }
-        HtcButton tmp2 = (HtcButton) paramView;
-        tmp2.setCustomOverlayColor(paramArrayOfColor[1]);
-        tmp2.setCustomCategoryColor(paramArrayOfColor[2]);
+        HtcButton button = (HtcButton) view;
+        button.setCustomOverlayColor(colors[1]);
+        button.setCustomCategoryColor(colors[2]);
         // Text and icon coloring applies only to text buttons.
         if (isColorText) {
-            tmp2.setTextColor(paramArrayOfColor[2]);
-            Drawable[] d = tmp2.getCompoundDrawables();
+            button.setTextColor(colors[2]);
+            Drawable[] d = button.getCompoundDrawables();
             if (d[0] != null) {
-                d[0].mutate().setColorFilter(paramArrayOfColor[2], PorterDuff.Mode.SRC_ATOP);
+                d[0].mutate().setColorFilter(colors[2], PorterDuff.Mode.SRC_ATOP);
             }
         }
     }

@@ -13,15 +13,15 @@ public class CacheImageView extends ImageView {
     private final int CONNECTION_TIMEOUT = 60000;
     private final int READ_TIMEOUT       = 60000;
 
-    public CacheImageView(Context paramContext) {
-        super(paramContext);
+    public CacheImageView(Context context) {
+        super(context);
     }
 
-    public CacheImageView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public CacheImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public CacheImageView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public CacheImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
     }
 }

@@ -14,7 +14,7 @@ import com.htc.widget.ListPopupWindow;
 public class MoreListPopupWindow extends ListPopupWindow {
 
     public interface OnMoreListPopupWindowListener {
-        boolean onKey(View paramView, int paramInt, KeyEvent paramKeyEvent);
+        boolean onKey(View view, int keyCode, KeyEvent event);
     }
 
     private OnMoreListPopupWindowListener mListener = null;
