@@ -336,16 +336,16 @@ public class HtcEditText extends EditText {
     public boolean onTouchEvent(MotionEvent event) {
         Drawable drawable = getBackground();
         if (isEnabled() && drawable != null && (drawable instanceof ScaleDimDrawable) && drawable.isVisible()) {
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 mIsMove = false;
                 startDownAnimation();
-            } else if (event.getAction() == 3 || event.getAction() == 1) {
+            } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
                 // After the finger has moved out, up or cancel doesn't run the release again,
                 // because the move already cleared the press.
                 if (!mIsMove) {
                     startUpAnimation();
                 }
-            } else if (event.getAction() == 2 && !mIsMove) {
+            } else if (event.getAction() == MotionEvent.ACTION_MOVE && !mIsMove) {
                 int evX = (int) event.getX();
                 int evY = (int) event.getY();
                 int touchSlop = mTouchSlop;

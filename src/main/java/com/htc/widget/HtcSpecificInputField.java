@@ -142,7 +142,7 @@ public class HtcSpecificInputField extends FrameLayout implements ViewTreeObserv
             boolean emptyButton;
             if (mCounter == null) {
                 emptyButton = false;
-            } else if (mCounter.getVisibility() != 8) {
+            } else if (mCounter.getVisibility() != View.GONE) {
                 emptyButton = true;
             } else {
                 emptyButton = false;
@@ -156,7 +156,7 @@ public class HtcSpecificInputField extends FrameLayout implements ViewTreeObserv
                 i = 0;
                 for (int n = 0; n < mButtons.length; n++) {
                     View view = mButtons[n];
-                    if (!(view == null || view.getVisibility() == 8)) {
+                    if (!(view == null || view.getVisibility() == View.GONE)) {
                         i++;
                         if (mFirstVisibleButtonIndex < 0) {
                             mFirstVisibleButtonIndex = n;
@@ -199,9 +199,9 @@ public class HtcSpecificInputField extends FrameLayout implements ViewTreeObserv
             mNumberOfVisibleButtons = i;
             // The column stays visible while the counter is shown, even when no button is visible.
             if (emptyButton || i > 0) {
-                this.containerView.setVisibility(0);
+                this.containerView.setVisibility(View.VISIBLE);
             } else {
-                this.containerView.setVisibility(8);
+                this.containerView.setVisibility(View.GONE);
             }
         }
 
@@ -228,7 +228,7 @@ public class HtcSpecificInputField extends FrameLayout implements ViewTreeObserv
                 mDivierDrawable.draw(canvas);
                 for (int n = mFirstVisibleButtonIndex + 1; n < mButtons.length; n++) {
                     View view = mButtons[n];
-                    if (!(view == null || view.getVisibility() == 8)) {
+                    if (!(view == null || view.getVisibility() == View.GONE)) {
                         l = view.getLeft() + HtcSpecificInputFieldUtil.getM2(mContext);
                         r = view.getRight() - HtcSpecificInputFieldUtil.getM1(mContext);
                         t = view.getTop() - mDividerHeight;
@@ -244,7 +244,7 @@ public class HtcSpecificInputField extends FrameLayout implements ViewTreeObserv
          * -1 means the column is gone; onMeasure tests for exactly that value.
          */
         int getMeasuredHeight() {
-            if (this.containerView.getVisibility() != 8) {
+            if (this.containerView.getVisibility() != View.GONE) {
                 return this.containerView.getMeasuredHeight();
             }
             return -1;
@@ -764,7 +764,7 @@ public class HtcSpecificInputField extends FrameLayout implements ViewTreeObserv
             if (this.mMainEditor != null) {
                 this.mMainEditor.measure(finalWidthMesureSpec, finalheightMesureSpec);
             }
-            if (!(this.mSecondEditor == null || this.mSecondEditor.getVisibility() == 8)) {
+            if (!(this.mSecondEditor == null || this.mSecondEditor.getVisibility() == View.GONE)) {
                 // When following, the secondary editor takes the main editor's max height, so
                 // switching editors keeps the field height.
                 if (this.mIsSecondaryEditorFollowMainEditorMaxHeight) {
@@ -814,9 +814,9 @@ public class HtcSpecificInputField extends FrameLayout implements ViewTreeObserv
                 if (focusedEditText == null) {
                     // The main editor is preferred; the secondary editor is tried only when the
                     // main one is not visible.
-                    if (this.mMainEditor != null && this.mMainEditor.getVisibility() == 0) {
+                    if (this.mMainEditor != null && this.mMainEditor.getVisibility() == View.VISIBLE) {
                         this.mMainEditor.requestFocus();
-                    } else if (this.mSecondEditor != null && this.mSecondEditor.getVisibility() == 0) {
+                    } else if (this.mSecondEditor != null && this.mSecondEditor.getVisibility() == View.VISIBLE) {
                         this.mSecondEditor.requestFocus();
                     }
                     focusedEditText = findFocusedEditText();

@@ -72,7 +72,7 @@ public class PageIndicator extends View {
         View decorView = this.mContext.getWindow().getDecorView();
         // The width is capped at the decor view's measured width.
         this.mIndicatorWidth = (this.mIndicatorWidth > decorView.getMeasuredWidth()) ? decorView.getMeasuredWidth() : this.mIndicatorWidth;
-        setMeasuredDimension(MeasureSpec.makeMeasureSpec(this.mIndicatorWidth, 1073741824), MeasureSpec.makeMeasureSpec(this.mIndicatorHeight, 1073741824));
+        setMeasuredDimension(MeasureSpec.makeMeasureSpec(this.mIndicatorWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.mIndicatorHeight, MeasureSpec.EXACTLY));
     }
 
     public void setCurrentPage(int index) {

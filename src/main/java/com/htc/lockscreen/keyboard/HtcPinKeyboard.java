@@ -130,12 +130,12 @@ public class HtcPinKeyboard extends LinearLayout
       View cancelBtn = findViewById(getIdFromRes(res, "cancel"));
       if (cancelBtn != null) {
         // 8 is View.GONE.
-        cancelBtn.setVisibility(8);
+        cancelBtn.setVisibility(View.GONE);
       }
       this.mDel = findViewById(getIdFromRes(res, "backspace"));
 
       // 0 is View.VISIBLE.
-      this.mDel.setVisibility(0);
+      this.mDel.setVisibility(View.VISIBLE);
       this.mDel.setOnClickListener(this);
       this.mDel.setOnTouchListener(this);
     } catch (Exception e) {
@@ -244,7 +244,7 @@ public class HtcPinKeyboard extends LinearLayout
   public boolean onTouch(View v, MotionEvent event)
   {
     // 0 is ACTION_DOWN. Returning false lets the click still fire.
-    if (event.getAction() == 0) {
+    if (event.getAction() == MotionEvent.ACTION_DOWN) {
       handleKeyDown();
     }
     return false;
