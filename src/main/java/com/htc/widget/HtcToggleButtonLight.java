@@ -191,7 +191,7 @@ public class HtcToggleButtonLight
     Resources resources = context.getResources();
     this.mTextOn = resources.getString(33817525);
     this.mTextOff = resources.getString(33817526);
-    this.mTextPaint = new TextPaint(1);
+    this.mTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     this.mTextPaint.density = getResources().getDisplayMetrics().density;
     this.mTextPaint.setCompatibilityScaling(getResources().getCompatibilityInfo().applicationScale);
     this.mTextPaint.setTextAlign(Paint.Align.CENTER);

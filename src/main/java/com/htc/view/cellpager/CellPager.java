@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Interpolator;
 import android.view.animation.Transformation;
+import android.widget.LinearLayout;
 
 import com.htc.htcjavaflag.HtcBuildFlag;
 import com.htc.view.util.BezierSplineInterpolator;
@@ -1054,7 +1055,7 @@ public class CellPager extends com.htc.view.viewpager.HtcViewPager {
         setFocusableInTouchMode(true);
         setFastScrollingEnabled(true);
         // A non-zero orientation makes dispatchTouchEvent track Y instead of X.
-        setOrientation(1);
+        setOrientation(LinearLayout.VERTICAL);
         Resources res = mContext.getResources();
         mMaxOverScrollGap = res.getDimensionPixelOffset(33882169);
         // Initial page gap; setGap replaces it and updates existing pages.
