@@ -67,7 +67,7 @@ class DigitalClock extends RelativeLayout
         setFocusable(true);
     }
     
-    private void FixAnimationEnd(int i)
+    private void FixAnimationEnd(int delayMs)
     {
         // Without a handler the view is not attached and no fallback is scheduled, so the play
         // flags are cleared only by the animation callbacks.
@@ -99,59 +99,59 @@ class DigitalClock extends RelativeLayout
             }
         };
 
-        postDelayed(runnable, i);
+        postDelayed(runnable, delayMs);
     }
     
     /**
-     * Parameter i is the first position of a digit pair (0 for hours, 2 for minutes). Indices i +
-     * 4 and i + 5 address the lower halves of the same pair.
+     * first is the first position of a digit pair (0 for hours, 2 for minutes). Indices first + 4
+     * and first + 5 address the lower halves of the same pair.
      */
-    private void buildDigitFlipAnimationPhase1(int i, AnimatorSet animatorset)
+    private void buildDigitFlipAnimationPhase1(int first, AnimatorSet phase)
     {
-        ObjectAnimator objectanimator = ObjectAnimator.ofFloat(mFlipImgs[i], "rotationX", new float[] {
+        ObjectAnimator foldFirst = ObjectAnimator.ofFloat(mFlipImgs[first], "rotationX", new float[] {
             0.0F, -90F
         });
-        ObjectAnimator objectanimator1 = ObjectAnimator.ofFloat(mFlipImgs[i + 1], "rotationX", new float[] {
+        ObjectAnimator foldSecond = ObjectAnimator.ofFloat(mFlipImgs[first + 1], "rotationX", new float[] {
             0.0F, -90F
         });
-        ObjectAnimator objectanimator2 = ObjectAnimator.ofFloat(mDigitImgs[i], "alpha", new float[] {
+        ObjectAnimator showFirst = ObjectAnimator.ofFloat(mDigitImgs[first], "alpha", new float[] {
             0.0F, 0.5F
         });
-        ObjectAnimator objectanimator3 = ObjectAnimator.ofFloat(mDigitImgs[i + 1], "alpha", new float[] {
+        ObjectAnimator showSecond = ObjectAnimator.ofFloat(mDigitImgs[first + 1], "alpha", new float[] {
             0.0F, 0.5F
         });
-        ObjectAnimator objectanimator4 = ObjectAnimator.ofFloat(mDigitImgs[i + 4], "alpha", new float[] {
+        ObjectAnimator hideLowerFirst = ObjectAnimator.ofFloat(mDigitImgs[first + 4], "alpha", new float[] {
             1.0F, 0.0F
         });
-        objectanimator4.setDuration(150L);
-        ObjectAnimator objectanimator5 = ObjectAnimator.ofFloat(mDigitImgs[i + 5], "alpha", new float[] {
+        hideLowerFirst.setDuration(150L);
+        ObjectAnimator hideLowerSecond = ObjectAnimator.ofFloat(mDigitImgs[first + 5], "alpha", new float[] {
             1.0F, 0.0F
         });
-        objectanimator5.setDuration(150L);
-        animatorset.playTogether(new Animator[] {
-            objectanimator, objectanimator1, objectanimator2, objectanimator3, objectanimator4, objectanimator5
+        hideLowerSecond.setDuration(150L);
+        phase.playTogether(new Animator[] {
+            foldFirst, foldSecond, showFirst, showSecond, hideLowerFirst, hideLowerSecond
         });
-        animatorset.setInterpolator(new LinearInterpolator());
+        phase.setInterpolator(new LinearInterpolator());
     }
     
-    private void buildDigitFlipAnimationPhase2(int i, AnimatorSet animatorset)
+    private void buildDigitFlipAnimationPhase2(int first, AnimatorSet phase)
     {
-        ObjectAnimator objectanimator = ObjectAnimator.ofFloat(mFlipImgs[i + 4], "rotationX", new float[] {
+        ObjectAnimator unfoldFirst = ObjectAnimator.ofFloat(mFlipImgs[first + 4], "rotationX", new float[] {
             90F, 0.0F
         });
-        ObjectAnimator objectanimator1 = ObjectAnimator.ofFloat(mFlipImgs[i + 5], "rotationX", new float[] {
+        ObjectAnimator unfoldSecond = ObjectAnimator.ofFloat(mFlipImgs[first + 5], "rotationX", new float[] {
             90F, 0.0F
         });
-        ObjectAnimator objectanimator2 = ObjectAnimator.ofFloat(mDigitImgs[i], "alpha", new float[] {
+        ObjectAnimator showFirst = ObjectAnimator.ofFloat(mDigitImgs[first], "alpha", new float[] {
             0.5F, 1.0F
         });
-        ObjectAnimator objectanimator3 = ObjectAnimator.ofFloat(mDigitImgs[i + 1], "alpha", new float[] {
+        ObjectAnimator showSecond = ObjectAnimator.ofFloat(mDigitImgs[first + 1], "alpha", new float[] {
             0.5F, 1.0F
         });
-        animatorset.playTogether(new Animator[] {
-            objectanimator, objectanimator1, objectanimator2, objectanimator3
+        phase.playTogether(new Animator[] {
+            unfoldFirst, unfoldSecond, showFirst, showSecond
         });
-        animatorset.setInterpolator(new AccelerateInterpolator());
+        phase.setInterpolator(new AccelerateInterpolator());
     }
     
     private void ensureAnimHour()
@@ -159,11 +159,11 @@ class DigitalClock extends RelativeLayout
         if(mDigitAnimHour == null)
         {
             // Each hour phase lasts 450 ms, so the hour flip takes 900 ms in total.
-            int i = Math.round(450F);
-            AnimatorSet animatorset = new AnimatorSet();
-            animatorset.setDuration(i);
-            buildDigitFlipAnimationPhase1(0, animatorset);
-            animatorset.addListener(new AnimatorListenerAdapter() {
+            int phaseMs = Math.round(450F);
+            AnimatorSet phase1 = new AnimatorSet();
+            phase1.setDuration(phaseMs);
+            buildDigitFlipAnimationPhase1(0, phase1);
+            phase1.addListener(new AnimatorListenerAdapter() {
             
             	@Override
 				public void onAnimationCancel(Animator animator) {
@@ -189,11 +189,11 @@ class DigitalClock extends RelativeLayout
                     setFlipVisibility(k, 2, true);
                 }
             });
-            AnimatorSet animatorset1 = new AnimatorSet();
-            animatorset1.setDuration(i);
-            animatorset1.setInterpolator(new LinearInterpolator());
-            buildDigitFlipAnimationPhase2(0, animatorset1);
-            animatorset1.addListener(new AnimatorListenerAdapter() {
+            AnimatorSet phase2 = new AnimatorSet();
+            phase2.setDuration(phaseMs);
+            phase2.setInterpolator(new LinearInterpolator());
+            buildDigitFlipAnimationPhase2(0, phase2);
+            phase2.addListener(new AnimatorListenerAdapter() {
             
             	@Override
 				public void onAnimationEnd(Animator animator) {
@@ -211,14 +211,14 @@ class DigitalClock extends RelativeLayout
                     setFlipVisibility(k, 6, true);
                 }
             });
-            AnimatorSet animatorset2 = new AnimatorSet();
+            AnimatorSet flip = new AnimatorSet();
             // Phase 1 folds the old upper half down to the seam (0 to -90 degrees). Phase 2 then
             // unfolds the new lower half from 90 to 0 degrees, so the two must run in this order.
-            animatorset2.playSequentially(new Animator[] {
-                animatorset, animatorset1
+            flip.playSequentially(new Animator[] {
+                phase1, phase2
             });
-            animatorset2.setInterpolator(new LinearInterpolator());
-            mDigitAnimHour = animatorset2;
+            flip.setInterpolator(new LinearInterpolator());
+            mDigitAnimHour = flip;
         }
     }
     
@@ -226,10 +226,10 @@ class DigitalClock extends RelativeLayout
     {
         if(mDigitAnimMin == null)
         {
-            AnimatorSet animatorset = new AnimatorSet();
-            animatorset.setDuration(300L);
-            buildDigitFlipAnimationPhase1(2, animatorset);
-            animatorset.addListener(new AnimatorListenerAdapter() {
+            AnimatorSet phase1 = new AnimatorSet();
+            phase1.setDuration(300L);
+            buildDigitFlipAnimationPhase1(2, phase1);
+            phase1.addListener(new AnimatorListenerAdapter() {
                 
             	@Override
 				public void onAnimationCancel(Animator animator) {
@@ -250,10 +250,10 @@ class DigitalClock extends RelativeLayout
                     setFlipVisibility(2, 4, true);
                 }
             });
-            AnimatorSet animatorset1 = new AnimatorSet();
-            animatorset1.setDuration(300L);
-            buildDigitFlipAnimationPhase2(2, animatorset1);
-            animatorset1.addListener(new AnimatorListenerAdapter() {
+            AnimatorSet phase2 = new AnimatorSet();
+            phase2.setDuration(300L);
+            buildDigitFlipAnimationPhase2(2, phase2);
+            phase2.addListener(new AnimatorListenerAdapter() {
             	@Override
 				public void onAnimationEnd(Animator animator) {
             		super.onAnimationEnd(animator);
@@ -267,12 +267,12 @@ class DigitalClock extends RelativeLayout
                     setFlipVisibility(6, 8, true);
                 }
             });
-            AnimatorSet animatorset2 = new AnimatorSet();
-            animatorset2.playSequentially(new Animator[] {
-                animatorset, animatorset1
+            AnimatorSet flip = new AnimatorSet();
+            flip.playSequentially(new Animator[] {
+                phase1, phase2
             });
-            animatorset2.setInterpolator(new LinearInterpolator());
-            mDigitAnimMin = animatorset2;
+            flip.setInterpolator(new LinearInterpolator());
+            mDigitAnimMin = flip;
         }
     }
     
@@ -324,36 +324,36 @@ class DigitalClock extends RelativeLayout
         mIsPlayMinute = false;
     }
     
-    private void playDigitAnimations(int ai[])
+    private void playDigitAnimations(int digits[])
     {
         ensureAnimHour();
         ensureAnimMin();
-        if((mDigits[0] != ai[0]) || (mDigits[1] != ai[1]))
+        if((mDigits[0] != digits[0]) || (mDigits[1] != digits[1]))
         {
-            prepareDigit(0, ai);
+            prepareDigit(0, digits);
         	// prepareDigit only hides the upper image for a blank digit, so a blank leading hour
         	// digit also needs its lower half and both leaves hidden.
-        	if((ai[0] == -1))
+        	if((digits[0] == -1))
             {
                 mDigitImgs[0].setVisibility(View.INVISIBLE);
                 mDigitImgs[4].setVisibility(View.INVISIBLE);
                 mFlipImgs[0].setVisibility(View.INVISIBLE);
                 mFlipImgs[4].setVisibility(View.INVISIBLE);
             }
-            prepareDigit(1, ai);
+            prepareDigit(1, digits);
             Logger.w("MastheadClock", (new StringBuilder()).append("mDigitAnimHour.start").toString());
             mIsPlayHour = true;
             mDigitAnimHour.start();
         }
-        boolean flag = false;
-        if((mDigits[2] != ai[2]) || (mDigits[3] != ai[3]))
+        boolean minutesChanged = false;
+        if((mDigits[2] != digits[2]) || (mDigits[3] != digits[3]))
         {
-            flag = true;
+            minutesChanged = true;
         }
-        if(flag)
+        if(minutesChanged)
         {
-            prepareDigit(2, ai);
-            prepareDigit(3, ai);
+            prepareDigit(2, digits);
+            prepareDigit(3, digits);
             Logger.w("MastheadClock", (new StringBuilder()).append("mDigitAnimMin.start").toString());
             mIsPlayMinute = true;
             mDigitAnimMin.start();
@@ -365,96 +365,96 @@ class DigitalClock extends RelativeLayout
         FixAnimationEnd(1800);
     }
     
-    private void prepareDigit(int i, int ai[])
+    private void prepareDigit(int position, int digits[])
     {
-        int j = i + 4;
+        int lower = position + 4;
         // The upper leaf pivots on its bottom edge and the lower leaf on its top edge, so both
         // turn about the middle seam. getHeight() is 0 before layout, which puts the upper pivot
         // at the top.
-        mFlipImgs[i].setPivotY(mFlipImgs[i].getHeight());
-        mFlipImgs[j].setPivotY(0.0F);
+        mFlipImgs[position].setPivotY(mFlipImgs[position].getHeight());
+        mFlipImgs[lower].setPivotY(0.0F);
         // mDigits still holds the committed old digit here. The upper leaf shows the old digit
         // while the new upper half fades in underneath it. The lower digit image keeps the old
         // value until the flip ends.
-        if(mDigits[i] != -1)
+        if(mDigits[position] != -1)
         {
-            mFlipImgs[i].setVisibility(View.VISIBLE);
-            mFlipImgs[i].setImageResource(DIGIT_UPPER_RES_IDS[mDigits[i]]);
+            mFlipImgs[position].setVisibility(View.VISIBLE);
+            mFlipImgs[position].setImageResource(DIGIT_UPPER_RES_IDS[mDigits[position]]);
         }
-        if(ai[i] != -1)
+        if(digits[position] != -1)
         {
-            mDigitImgs[i].setVisibility(View.VISIBLE);
-            mDigitImgs[i].setImageResource(DIGIT_UPPER_RES_IDS[ai[i]]);
-            mFlipImgs[j].setImageResource(DIGIT_LOWER_RES_IDS[ai[i]]);
+            mDigitImgs[position].setVisibility(View.VISIBLE);
+            mDigitImgs[position].setImageResource(DIGIT_UPPER_RES_IDS[digits[position]]);
+            mFlipImgs[lower].setImageResource(DIGIT_LOWER_RES_IDS[digits[position]]);
         } else
         {
-            mDigitImgs[i].setVisibility(View.INVISIBLE);
+            mDigitImgs[position].setVisibility(View.INVISIBLE);
         }
     }
 
     // i: 1 = hour digits, 2 = minute digits, 3 = all digits
-    private void setDigits(int ai[], int i)
+    private void setDigits(int digits[], int mode)
     {
         // Any mode other than 1, 2 or 3 leaves both bounds at 0 and changes nothing.
-        int k = 0;
-        int j = 0;
-        if(i == 1)
+        int from = 0;
+        int to = 0;
+        if(mode == 1)
         {
-            k = 0;
-            j = 2;
+            from = 0;
+            to = 2;
         } else
-        if(i == 2)
+        if(mode == 2)
         {
-            k = 2;
-            j = 4;
+            from = 2;
+            to = 4;
         } else
-        if(i == 3)
+        if(mode == 3)
         {
-            k = 0;
-            j = 4;
+            from = 0;
+            to = 4;
         }
-        for(int i1 = k; i1 < j; i1++)
+        for(int position = from; position < to; position++)
         {
             
-                ImageView view = mDigitImgs[i1];
-                ImageView view1 = mDigitImgs[i1 + 4];
-                if(ai[i1] == -1)
+                ImageView upperView = mDigitImgs[position];
+                ImageView lowerView = mDigitImgs[position + 4];
+                if(digits[position] == -1)
                 {
-                    view.setVisibility(View.INVISIBLE);
-                    view1.setVisibility(View.INVISIBLE);
+                    upperView.setVisibility(View.INVISIBLE);
+                    lowerView.setVisibility(View.INVISIBLE);
                 } else                
-                if(ai[i1] > 9)
+                if(digits[position] > 9)
                 {
 
-                        throw new IllegalArgumentException((new StringBuilder()).append("Digit value at index: ").append(i1).append(" is out of bound. Should be 0-9, is ").append(ai[i1]).toString());
+                        throw new IllegalArgumentException((new StringBuilder()).append("Digit value at index: ").append(position).append(" is out of bound. Should be 0-9, is ").append(digits[position]).toString());
                 } else {
-                    view.setVisibility(View.VISIBLE);
-                    view.setImageResource(DIGIT_UPPER_RES_IDS[ai[i1]]);
-                    view.setAlpha(1.0F);
-                    view1.setVisibility(View.VISIBLE);
-                    view1.setImageResource(DIGIT_LOWER_RES_IDS[ai[i1]]);
-                    view1.setAlpha(1.0F);
+                    upperView.setVisibility(View.VISIBLE);
+                    upperView.setImageResource(DIGIT_UPPER_RES_IDS[digits[position]]);
+                    upperView.setAlpha(1.0F);
+                    lowerView.setVisibility(View.VISIBLE);
+                    lowerView.setImageResource(DIGIT_LOWER_RES_IDS[digits[position]]);
+                    lowerView.setAlpha(1.0F);
                 }
 
             // If the check above throws, earlier positions in this range have already been updated
             // while this one has not.
-            mDigits[i1] = ai[i1];
+            mDigits[position] = digits[position];
         }
 
     }
     
-    private void setFlipVisibility(int i, int j, boolean flag)
+    private void setFlipVisibility(int from, int to, boolean visible)
     {
-        int k;
-        if(flag)
-            k = View.VISIBLE;
+        int visibility;
+        if(visible)
+            visibility = View.VISIBLE;
         else
-            k = View.INVISIBLE;
+            visibility = View.INVISIBLE;
         
-        for(int l = i; l < j; l++)
+        for(int position = from; position < to; position++)
         {
-            ImageView imageview = mFlipImgs[l];
-            imageview.setVisibility(k);
+            ImageView flipView = mFlipImgs[position];
+            flipView.setVisibility(visibility);
         }
 
     }
@@ -465,27 +465,27 @@ class DigitalClock extends RelativeLayout
         super.dispatchDraw(canvas);
         if(mDrawFocusIndicator)
         {
-            Rect rect = canvas.getClipBounds();
-            View view = (View)getParent();
-            if(view != null)
+            Rect bounds = canvas.getClipBounds();
+            View parent = (View)getParent();
+            if(parent != null)
             {
-                int i = view.getWidth();
-                int j = view.getHeight();
-                int k = Math.round(getX());
-                int l = Math.round(getY());
+                int parentWidth = parent.getWidth();
+                int parentHeight = parent.getHeight();
+                int x = Math.round(getX());
+                int y = Math.round(getY());
                 // Clip bounds are in this view's coordinates, and each edge is trimmed by the part
                 // of the view lying outside its parent. For example, an x of -10 moves the left
                 // edge in by 10 pixels. Without a parent the whole clip is used.
-                if(k < 0)
-                    rect.left -= k;
-                if(l < 0)
-                    rect.top -= l;
-                if(k + getWidth() > i)
-                    rect.right -= (k + getWidth()) - i;
-                if(l + getHeight() > j)
-                    rect.bottom -= (l + getHeight()) - j;
+                if(x < 0)
+                    bounds.left -= x;
+                if(y < 0)
+                    bounds.top -= y;
+                if(x + getWidth() > parentWidth)
+                    bounds.right -= (x + getWidth()) - parentWidth;
+                if(y + getHeight() > parentHeight)
+                    bounds.bottom -= (y + getHeight()) - parentHeight;
             }
-            mFocusIndicator.setBounds(rect);
+            mFocusIndicator.setBounds(bounds);
             mFocusIndicator.draw(canvas);
         }
     }
@@ -496,12 +496,12 @@ class DigitalClock extends RelativeLayout
         init();
     }
     
-    protected void onFocusChanged(boolean flag, int i, Rect rect)
+    protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect)
     {
-        // The flag is stored before the base class handles the change, so any redraw it triggers
+        // gainFocus is stored before the base class handles the change, so any redraw it triggers
         // already sees the new state.
-        mDrawFocusIndicator = flag;
-        super.onFocusChanged(flag, i, rect);
+        mDrawFocusIndicator = gainFocus;
+        super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
     }
     
     public boolean onTouchEvent(MotionEvent motionevent)
@@ -512,10 +512,10 @@ class DigitalClock extends RelativeLayout
         return super.onTouchEvent(motionevent);
     }
     
-    public void setFocusable(boolean flag)
+    public void setFocusable(boolean focusable)
     {
-        super.setFocusable(flag);
-        if(flag && mFocusIndicator == null)
+        super.setFocusable(focusable);
+        if(focusable && mFocusIndicator == null)
         {
             mFocusIndicator = getContext().getResources().getDrawable(0x208012b);
             if(mFocusIndicator != null)
@@ -527,45 +527,45 @@ class DigitalClock extends RelativeLayout
         }
     }
 
-    public void setTime(int ai[], boolean flag)
+    public void setTime(int digits[], boolean animate)
     {
         // At least four digits are required. Extra entries are ignored.
-        if(ai.length < mDigits.length)
+        if(digits.length < mDigits.length)
         {
             throw new IllegalArgumentException("Too few digits");
         }
         // forceNoAnimation overrides the caller, so the new time is set at once.
         if(mNoAnimation)
         {
-            flag = false;
+            animate = false;
         }
-        boolean flag1 = false;
+        boolean threeDigits = false;
         // A blank first hour digit marks a three-digit time. isThreeDigits reports this.
-        if(ai[0] == -1)
+        if(digits[0] == -1)
         {
-            flag1 = true;
+            threeDigits = true;
         }
-        m3digits = flag1;
-        Logger.d("MastheadClock", (new StringBuilder()).append("setTime: ").append(ai[0]).append(", ").append(ai[1]).append(", ").append(ai[2]).append(", ").append(ai[3]).toString());
+        m3digits = threeDigits;
+        Logger.d("MastheadClock", (new StringBuilder()).append("setTime: ").append(digits[0]).append(", ").append(digits[1]).append(", ").append(digits[2]).append(", ").append(digits[3]).toString());
         // The animation end callbacks commit mAnimateDigits rather than the array passed in. A
         // later setTime during a running flip replaces the target, and the newest value is what
         // gets committed. Only the first four entries are copied.
-        System.arraycopy(ai, 0, mAnimateDigits, 0, mAnimateDigits.length);
+        System.arraycopy(digits, 0, mAnimateDigits, 0, mAnimateDigits.length);
         Logger.d("MastheadClock", (new StringBuilder()).append("mAnimateDigits updated").toString());
         // The very first time is always set directly, because there is no previous face to flip
         // from.
         if(!m1stTime)
         {
-            if(flag)
+            if(animate)
             {
-                playDigitAnimations(ai);
+                playDigitAnimations(digits);
             } else
             {
-                setDigits(ai, 3);
+                setDigits(digits, 3);
             }
         } else
         {
-            setDigits(ai, 3);
+            setDigits(digits, 3);
             m1stTime = false;
         }
     }
