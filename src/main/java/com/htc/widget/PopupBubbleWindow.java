@@ -535,36 +535,39 @@ public class PopupBubbleWindow
      */
     private int computeFlags(int flags)
     {
-        flags &= -8815129;
+        flags &= ~(WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+                | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
+                | WindowManager.LayoutParams.FLAG_SPLIT_TOUCH);
 
         if (this.mIgnoreCheekPress)
-            flags |= 32768;
+            flags |= WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES;
 
         if (!this.mFocusable)
         {
-            flags |= 8;
+            flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             if (this.mInputMethodMode == PopupWindow.INPUT_METHOD_NEEDED)
-                flags |= 131072;
+                flags |= WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
         }
         else if (this.mInputMethodMode == PopupWindow.INPUT_METHOD_NOT_NEEDED)
         {
-            flags |= 131072;
+            flags |= WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
         }
 
         if (!this.mTouchable)
-            flags |= 16;
+            flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
 
         if (this.mOutsideTouchable)
-            flags |= 262144;
+            flags |= WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
 
         if (!this.mClippingEnabled)
-            flags |= 512;
+            flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
 
         if (isSplitTouchEnabled())
-            flags |= 8388608;
+            flags |= WindowManager.LayoutParams.FLAG_SPLIT_TOUCH;
 
         if (this.mLayoutInScreen)
-            flags |= 256;
+            flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         return flags;
     }
 
@@ -574,24 +577,27 @@ public class PopupBubbleWindow
      */
     private int computeTriangleFlags(int flags)
     {
-        flags &= -8815129;
+        flags &= ~(WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+                | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
+                | WindowManager.LayoutParams.FLAG_SPLIT_TOUCH);
         if (this.mIgnoreCheekPress)
-            flags |= 32768;
+            flags |= WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES;
 
-        flags |= 8;
+        flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         if (this.mInputMethodMode == PopupWindow.INPUT_METHOD_NEEDED)
-            flags |= 131072;
+            flags |= WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
 
-        flags |= 16;
+        flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
 
         if (!this.mClippingEnabled)
-            flags |= 512;
+            flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
 
         if (isSplitTouchEnabled())
-            flags |= 8388608;
+            flags |= WindowManager.LayoutParams.FLAG_SPLIT_TOUCH;
 
         if (this.mLayoutInScreen)
-            flags |= 256;
+            flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         return flags;
     }
 
