@@ -98,8 +98,6 @@ public class Animation
         WindowManager windowManager = activity.getWindowManager();
         Window activityWindow = activity.getWindow();
         Window cacheWin = newCacheWindow(activity, activityWindow);
-        
-        new Ext_CacheWin_OnAttached_Runner(cacheWin, activityWindow, whenAttached);
 
         // exit animation resource of the cache window
         int exitAnim = 33751463;
