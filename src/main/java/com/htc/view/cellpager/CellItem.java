@@ -420,6 +420,11 @@ public class CellItem extends ViewGroup{
         mPrimaryText.layout(contentLeft, contentTop, contentRight, contentBottom);
     }
 
+    private void makeGradientDrawableBkg() {
+        mGradientBkg = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, GRADIENT_DRAWABLE_COLOR);
+        mGradientBkg.setGradientType(GradientDrawable.LINEAR_GRADIENT);
+    }
+
     /**
      * One tiled texture drawable, created lazily and shared by the feed layer and the small-image
      * layer.
@@ -790,10 +795,7 @@ public class CellItem extends ViewGroup{
                 // Created once and reused across type changes.
                 if (mTileModeBkg == null) makeTileModeDrawableBkg();
                 mFeedLayer.setImageDrawable(mTileModeBkg);
-                if (mGradientBkg == null) {
-                    mGradientBkg = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, GRADIENT_DRAWABLE_COLOR);
-                    mGradientBkg.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-                }
+                if (mGradientBkg == null) makeGradientDrawableBkg();
                 setBackground(mGradientBkg);
                 break;
             case IMAGE:
@@ -807,10 +809,7 @@ public class CellItem extends ViewGroup{
                 if (mTileModeBkg == null) makeTileModeDrawableBkg();
                 mSmallImageLayer.setVisibility(View.VISIBLE);
                 mSmallImageLayer.setImageDrawable(mTileModeBkg);
-                if (mGradientBkg == null) {
-                    mGradientBkg = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, GRADIENT_DRAWABLE_COLOR);
-                    mGradientBkg.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-                }
+                if (mGradientBkg == null) makeGradientDrawableBkg();
                 setBackground(mGradientBkg);
                 break;
             default:
