@@ -667,6 +667,10 @@ public class HtcVolumePreference extends HtcSeekBarDialogPreference implements V
                     intent.putExtra("new_state", 1);
                     if(mContext!=null) mContext.sendBroadcast(intent,"com.htc.view.intent.category.MUTE_MUSIC");
             	}
+            	// Without voice, music at 0 also switched the ringer mode in updateSlientSetting.
+            	if (sStreamType == AudioManager.STREAM_MUSIC && !mVoiceCapable) {
+            		mAudioManager.setRingerMode(mOriginalRingerMode);
+            	}
             }
         }
         

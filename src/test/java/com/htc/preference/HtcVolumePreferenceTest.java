@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import device.Device;
@@ -40,8 +41,12 @@ public class HtcVolumePreferenceTest {
     }
 
     private SeekBar open(String streamType) {
-        pref = new HtcVolumePreference(activity,
-                Robolectric.buildAttributeSet().addAttribute(android.R.attr.streamType, streamType).build());
+        return open(new HtcVolumePreference(activity,
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.streamType, streamType).build()));
+    }
+
+    private SeekBar open(HtcVolumePreference preference) {
+        pref = preference;
         pref.setKey("volume");
         PreferenceScreen screen = new PreferenceManager(activity, 100).createPreferenceScreen(activity);
         screen.addPreference(pref);
@@ -96,6 +101,25 @@ public class HtcVolumePreferenceTest {
         // a zero is never written to the ring stream; the ringer mode carries the silence
         assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_RING));
         key(seekBar, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+    }
+
+    @Test
+    public void cancelOnADeviceWithoutVoiceRestoresTheRingerThatMusicAtZeroSilenced() throws Exception {
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        pref = new HtcVolumePreference(activity,
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.streamType, "music").build());
+        Field voiceCapable = HtcVolumePreference.class.getDeclaredField("mVoiceCapable");
+        voiceCapable.setAccessible(true);
+        voiceCapable.set(pref, false); // a tablet
+        SeekBar seekBar = open(pref);
+        key(seekBar, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+
+        ((AlertDialog) pref.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
     }
 }
