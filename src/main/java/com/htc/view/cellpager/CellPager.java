@@ -194,6 +194,21 @@ public class CellPager extends com.htc.view.viewpager.HtcViewPager {
         public LayoutInfo(CellLayout.Template template) {
             mTemplate = template;
         }
+
+        /**
+         * A page without a template: the grid counts, then each cell's {left, top, width, height}
+         * in portrait and in landscape.
+         */
+        public LayoutInfo(int countXP, int countYP, int countXL, int countYL, int[][] paramsPortrait, int[][] paramsLandscape) {
+            mCountXP = countXP;
+            mCountYP = countYP;
+            mCountXL = countXL;
+            mCountYL = countYL;
+            mParamsPortrait = paramsPortrait;
+            mParamsLandscape = paramsLandscape;
+            mRectsPortrait = new Rect[paramsPortrait.length];
+            mRectsLandscape = new Rect[paramsLandscape.length];
+        }
         
         /**
          * Returns the {portrait, landscape} rects of one cell, or null when position is outside

@@ -102,6 +102,24 @@ public class CellPagerTest {
     }
 
     @Test
+    public void gridLayoutInfoPlacesEachCellByItsRect() {
+        Provider provider = new Provider(1) {
+            @Override
+            public CellPager.LayoutInfo onCreateLayoutInfo(int page) {
+                return new CellPager.LayoutInfo(2, 2, 4, 1,
+                        new int[][] {{0, 0, 2, 1}, {0, 1, 2, 1}}, new int[][] {{0, 0, 2, 1}, {2, 0, 2, 1}});
+            }
+        };
+        CellPager pager = show(new CellPager(activity), 480, 800);
+        pager.setProvider(provider);
+        shadowOf(Looper.getMainLooper()).idle();
+        View first = ((CellLayout) pager.getChildAt(0)).getChildAt(0);
+        View second = ((CellLayout) pager.getChildAt(0)).getChildAt(1);
+        assertEquals(first.getLeft(), second.getLeft());
+        assertTrue(second.getTop() >= first.getBottom());
+    }
+
+    @Test
     public void dataChangeWhileSettlingWaitsForIdle() {
         Provider provider = new Provider(3);
         CellPager pager = show(new CellPager(activity), 480, 800);
