@@ -13,6 +13,14 @@ public abstract class CarouselLocalProvider implements IContentProvider {
     private TaskStore mStore = null;
 
     /**
+     * The context and authority that the TaskStore is built from on the first save().
+     */
+    protected CarouselLocalProvider(Context context, String authority) {
+        mContext = context;
+        mAuthority = authority;
+    }
+
+    /**
      * Created lazily under the instance lock so concurrent callers share one TaskStore built from
      * the current context and authority.
      */
