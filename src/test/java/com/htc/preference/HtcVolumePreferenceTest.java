@@ -41,12 +41,8 @@ public class HtcVolumePreferenceTest {
     }
 
     private SeekBar open(String streamType) {
-        return open(new HtcVolumePreference(activity,
-                Robolectric.buildAttributeSet().addAttribute(android.R.attr.streamType, streamType).build()));
-    }
-
-    private SeekBar open(HtcVolumePreference preference) {
-        pref = preference;
+        pref = new HtcVolumePreference(activity,
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.streamType, streamType).build());
         pref.setKey("volume");
         PreferenceScreen screen = new PreferenceManager(activity, 100).createPreferenceScreen(activity);
         screen.addPreference(pref);
@@ -108,12 +104,10 @@ public class HtcVolumePreferenceTest {
     public void cancelOnADeviceWithoutVoiceRestoresTheRingerThatMusicAtZeroSilenced() throws Exception {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-        pref = new HtcVolumePreference(activity,
-                Robolectric.buildAttributeSet().addAttribute(android.R.attr.streamType, "music").build());
+        SeekBar seekBar = open("music");
         Field voiceCapable = HtcVolumePreference.class.getDeclaredField("mVoiceCapable");
         voiceCapable.setAccessible(true);
         voiceCapable.set(pref, false); // a tablet
-        SeekBar seekBar = open(pref);
         key(seekBar, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
 
